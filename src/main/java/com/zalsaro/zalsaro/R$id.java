@@ -1,0 +1,1395 @@
+package com.zalsaro.zalsaro;
+
+/**
+ * Maps each name to a fixed int identifier. The values run in steps of one, from 2131296256 (ALT)
+ * to 2131296900 (zero_corner_chip). That makes 645 fields, since 2131296900 - 2131296256 = 644 and
+ * the first value counts too. Fields are ordered by name as plain text: uppercase letters sort
+ * before lowercase, and digits are compared one character at a time, not as numbers. Every field
+ * is static final with a constant initializer, so javac copies the number itself into any class
+ * that reads it. If a value changes here, classes compiled against the old value keep the old
+ * number until they are rebuilt. Each value must also match the identifier the packaged resources
+ * carry for the same name. A field renamed or renumbered by hand no longer points at the resource
+ * its name suggests.
+ */
+public final class R$id {
+  /**
+   * This is the lowest value in the block, and it comes first because uppercase names sort before
+   * all lowercase ones. No field here is zero or negative. Every value is below Integer.MAX_VALUE
+   * (2147483647), so comparisons and map keys need no care with the sign. Because each field is a
+   * compile-time constant, it can be used directly as a case label in a switch over an int.
+   */
+  public static final int ALT = 2131296256;
+
+  /**
+   * Names are case-sensitive. BOTTOM_END and BOTTOM_START are unrelated to bottom (2131296367),
+   * and code that refers to one by mistake gets a different view or none.
+   */
+  public static final int BOTTOM_END = 2131296257;
+
+  public static final int BOTTOM_START = 2131296258;
+
+  /**
+   * These four sort right after BOTTOM_START because uppercase 'O' comes before lowercase 'a' in
+   * character order. An upper-case-only name always lands ahead of a mixed-case name with the same
+   * first letter.
+   */
+  public static final int BaseQuickAdapter_databinding_support = 2131296259;
+
+  public static final int BaseQuickAdapter_dragging_support = 2131296260;
+
+  public static final int BaseQuickAdapter_swiping_support = 2131296261;
+
+  public static final int BaseQuickAdapter_viewholder_support = 2131296262;
+
+  public static final int CTRL = 2131296263;
+
+  public static final int FUNCTION = 2131296264;
+
+  public static final int META = 2131296265;
+
+  public static final int NO_DEBUG = 2131296266;
+
+  public static final int SHIFT = 2131296267;
+
+  public static final int SHOW_ALL = 2131296268;
+
+  public static final int SHOW_PATH = 2131296269;
+
+  public static final int SHOW_PROGRESS = 2131296270;
+
+  public static final int SYM = 2131296271;
+
+  public static final int TOP_END = 2131296272;
+
+  public static final int TOP_START = 2131296273;
+
+  public static final int accelerate = 2131296274;
+
+  public static final int accessibility_action_clickable_span = 2131296275;
+
+  /**
+   * This is one of 32 fields with suffixes 0 to 31, and every suffix in that range is present. The
+   * values are contiguous as a block, 2131296276 to 2131296307, but they do not follow suffix
+   * order; see _10 below.
+   */
+  public static final int accessibility_custom_action_0 = 2131296276;
+
+  public static final int accessibility_custom_action_1 = 2131296277;
+
+  /**
+   * Because names sort as text, suffixes 10 to 19 fall between _1 and _2. For example, _1 =
+   * 2131296277, _10 = 2131296278 and _2 = 2131296288. So the identifier for action n cannot be
+   * found by adding n to _0. Getting _2 that way would give 2131296278, which is _10. Refer to
+   * each field by name, or list them in suffix order in an array.
+   */
+  public static final int accessibility_custom_action_10 = 2131296278;
+
+  public static final int accessibility_custom_action_11 = 2131296279;
+
+  public static final int accessibility_custom_action_12 = 2131296280;
+
+  public static final int accessibility_custom_action_13 = 2131296281;
+
+  public static final int accessibility_custom_action_14 = 2131296282;
+
+  public static final int accessibility_custom_action_15 = 2131296283;
+
+  public static final int accessibility_custom_action_16 = 2131296284;
+
+  public static final int accessibility_custom_action_17 = 2131296285;
+
+  public static final int accessibility_custom_action_18 = 2131296286;
+
+  public static final int accessibility_custom_action_19 = 2131296287;
+
+  public static final int accessibility_custom_action_2 = 2131296288;
+
+  public static final int accessibility_custom_action_20 = 2131296289;
+
+  public static final int accessibility_custom_action_21 = 2131296290;
+
+  public static final int accessibility_custom_action_22 = 2131296291;
+
+  public static final int accessibility_custom_action_23 = 2131296292;
+
+  public static final int accessibility_custom_action_24 = 2131296293;
+
+  public static final int accessibility_custom_action_25 = 2131296294;
+
+  public static final int accessibility_custom_action_26 = 2131296295;
+
+  public static final int accessibility_custom_action_27 = 2131296296;
+
+  public static final int accessibility_custom_action_28 = 2131296297;
+
+  public static final int accessibility_custom_action_29 = 2131296298;
+
+  public static final int accessibility_custom_action_3 = 2131296299;
+
+  public static final int accessibility_custom_action_30 = 2131296300;
+
+  public static final int accessibility_custom_action_31 = 2131296301;
+
+  public static final int accessibility_custom_action_4 = 2131296302;
+
+  public static final int accessibility_custom_action_5 = 2131296303;
+
+  public static final int accessibility_custom_action_6 = 2131296304;
+
+  public static final int accessibility_custom_action_7 = 2131296305;
+
+  public static final int accessibility_custom_action_8 = 2131296306;
+
+  public static final int accessibility_custom_action_9 = 2131296307;
+
+  public static final int action_bar = 2131296308;
+
+  public static final int action_bar_activity_content = 2131296309;
+
+  public static final int action_bar_container = 2131296310;
+
+  public static final int action_bar_root = 2131296311;
+
+  public static final int action_bar_spinner = 2131296312;
+
+  public static final int action_bar_subtitle = 2131296313;
+
+  public static final int action_bar_title = 2131296314;
+
+  public static final int action_container = 2131296315;
+
+  public static final int action_context_bar = 2131296316;
+
+  public static final int action_divider = 2131296317;
+
+  public static final int action_image = 2131296318;
+
+  /**
+   * The six action_mainFragement_to_* fields are adjacent only because they share a prefix, and
+   * each has its own value. An action identifier is never equal to its destination's identifier.
+   * For example, action_mainFragement_to_autoFragment is 2131296319 while autoFragment is
+   * 2131296353, so one cannot stand in for the other.
+   */
+  public static final int action_mainFragement_to_autoFragment = 2131296319;
+
+  public static final int action_mainFragement_to_connecthistoryFragment = 2131296320;
+
+  public static final int action_mainFragement_to_dropFragment = 2131296321;
+
+  public static final int action_mainFragement_to_nodeFragement = 2131296322;
+
+  public static final int action_mainFragement_to_searchFragment = 2131296323;
+
+  public static final int action_mainFragement_to_webFragment = 2131296324;
+
+  public static final int action_menu_divider = 2131296325;
+
+  public static final int action_menu_presenter = 2131296326;
+
+  public static final int action_mode_bar = 2131296327;
+
+  public static final int action_mode_bar_stub = 2131296328;
+
+  public static final int action_mode_close_button = 2131296329;
+
+  public static final int action_text = 2131296330;
+
+  /**
+   * This sorts after action_text because 'e' comes before 'o'. It is the only action field here
+   * without the mainFragement prefix, so it is not grouped with the six above.
+   */
+  public static final int action_to_loginFragment = 2131296331;
+
+  public static final int actions = 2131296332;
+
+  public static final int activity_chooser_view_content = 2131296333;
+
+  public static final int add = 2131296334;
+
+  public static final int agentweb_webview_id = 2131296335;
+
+  public static final int alertTitle = 2131296336;
+
+  public static final int aligned = 2131296337;
+
+  public static final int all = 2131296338;
+
+  public static final int alpha_label = 2131296339;
+
+  public static final int alpha_seeker = 2131296340;
+
+  public static final int alpha_value = 2131296341;
+
+  public static final int always = 2131296342;
+
+  public static final int animateToEnd = 2131296343;
+
+  public static final int animateToStart = 2131296344;
+
+  public static final int argbView = 2131296345;
+
+  public static final int asConfigured = 2131296346;
+
+  public static final int as_servername = 2131296347;
+
+  public static final int async = 2131296348;
+
+  public static final int auto = 2131296349;
+
+  public static final int autoComplete = 2131296350;
+
+  public static final int autoCompleteToEnd = 2131296351;
+
+  public static final int autoCompleteToStart = 2131296352;
+
+  public static final int autoFragment = 2131296353;
+
+  public static final int auto_swiftch = 2131296354;
+
+  public static final int automatic = 2131296355;
+
+  public static final int barrier = 2131296356;
+
+  public static final int baseline = 2131296357;
+
+  public static final int beginOnFirstDraw = 2131296358;
+
+  public static final int beginning = 2131296359;
+
+  public static final int bg_connect_on = 2131296360;
+
+  public static final int bg_connect_tow = 2131296361;
+
+  public static final int blocking = 2131296362;
+
+  public static final int blue_label = 2131296363;
+
+  public static final int blue_seeker = 2131296364;
+
+  public static final int blue_value = 2131296365;
+
+  public static final int bold = 2131296366;
+
+  public static final int bottom = 2131296367;
+
+  public static final int bounce = 2131296368;
+
+  public static final int buttonPanel = 2131296369;
+
+  public static final int button_buy = 2131296370;
+
+  public static final int buy_image = 2131296371;
+
+  public static final int bvp_layout_indicator = 2131296372;
+
+  public static final int cache_measures = 2131296373;
+
+  public static final int cancel_button = 2131296374;
+
+  public static final int center = 2131296375;
+
+  public static final int center_horizontal = 2131296376;
+
+  public static final int center_vertical = 2131296377;
+
+  public static final int chain = 2131296378;
+
+  public static final int chains = 2131296379;
+
+  public static final int check = 2131296380;
+
+  public static final int checkbox = 2131296381;
+
+  public static final int checked = 2131296382;
+
+  public static final int checkty = 2131296383;
+
+  public static final int chip = 2131296384;
+
+  public static final int chip1 = 2131296385;
+
+  public static final int chip2 = 2131296386;
+
+  public static final int chip3 = 2131296387;
+
+  public static final int chip_group = 2131296388;
+
+  public static final int chronometer = 2131296389;
+
+  public static final int circle = 2131296390;
+
+  public static final int circle_center = 2131296391;
+
+  public static final int clear_text = 2131296392;
+
+  public static final int clip_horizontal = 2131296393;
+
+  public static final int clip_vertical = 2131296394;
+
+  public static final int clockwise = 2131296395;
+
+  public static final int collapseActionView = 2131296396;
+
+  public static final int color = 2131296397;
+
+  public static final int colorArgbPage = 2131296398;
+
+  public static final int colorChooserPager = 2131296399;
+
+  public static final int colorChooserPagerDots = 2131296400;
+
+  public static final int colorPresetGrid = 2131296401;
+
+  public static final int color_view = 2131296402;
+
+  public static final int column = 2131296403;
+
+  public static final int column_reverse = 2131296404;
+
+  public static final int confirm_button = 2131296405;
+
+  public static final int connecthistoryFragment = 2131296406;
+
+  public static final int container = 2131296407;
+
+  public static final int content = 2131296408;
+
+  public static final int contentPanel = 2131296409;
+
+  public static final int contiguous = 2131296410;
+
+  public static final int coordinator = 2131296411;
+
+  public static final int cos = 2131296412;
+
+  public static final int counterclockwise = 2131296413;
+
+  public static final int current_date = 2131296414;
+
+  public static final int current_month = 2131296415;
+
+  public static final int current_year = 2131296416;
+
+  public static final int custom = 2131296417;
+
+  public static final int customPanel = 2131296418;
+
+  public static final int customactivityoncrash_error_activity_image = 2131296419;
+
+  public static final int customactivityoncrash_error_activity_more_info_button = 2131296420;
+
+  public static final int customactivityoncrash_error_activity_restart_button = 2131296421;
+
+  public static final int cut = 2131296422;
+
+  public static final int dash = 2131296423;
+
+  public static final int dataBinding = 2131296424;
+
+  public static final int dateTimePickerPager = 2131296425;
+
+  public static final int date_picker_actions = 2131296426;
+
+  public static final int datetimeDatePicker = 2131296427;
+
+  public static final int datetimePickerPagerDots = 2131296428;
+
+  public static final int datetimeTimePicker = 2131296429;
+
+  public static final int day_list = 2131296430;
+
+  public static final int decelerate = 2131296431;
+
+  public static final int decelerateAndComplete = 2131296432;
+
+  public static final int decor_content_parent = 2131296433;
+
+  public static final int default_activity_button = 2131296434;
+
+  public static final int deltaRelative = 2131296435;
+
+  public static final int dependency_ordering = 2131296436;
+
+  public static final int design_bottom_sheet = 2131296437;
+
+  public static final int design_menu_item_action_area = 2131296438;
+
+  public static final int design_menu_item_action_area_stub = 2131296439;
+
+  public static final int design_menu_item_text = 2131296440;
+
+  public static final int design_navigation_view = 2131296441;
+
+  public static final int dialog_button = 2131296442;
+
+  public static final int dimensions = 2131296443;
+
+  public static final int direct = 2131296444;
+
+  public static final int disableHome = 2131296445;
+
+  public static final int disablePostScroll = 2131296446;
+
+  public static final int disableScroll = 2131296447;
+
+  public static final int disjoint = 2131296448;
+
+  public static final int dragDown = 2131296449;
+
+  public static final int dragEnd = 2131296450;
+
+  public static final int dragLeft = 2131296451;
+
+  public static final int dragRight = 2131296452;
+
+  public static final int dragStart = 2131296453;
+
+  public static final int dragUp = 2131296454;
+
+  public static final int dropFragment = 2131296455;
+
+  public static final int drop_loca = 2131296456;
+
+  public static final int drop_net = 2131296457;
+
+  public static final int drop_st = 2131296458;
+
+  public static final int dropdown_menu = 2131296459;
+
+  public static final int easeIn = 2131296460;
+
+  public static final int easeInOut = 2131296461;
+
+  public static final int easeOut = 2131296462;
+
+  public static final int edit_query = 2131296463;
+
+  public static final int edit_time = 2131296464;
+
+  public static final int elastic = 2131296465;
+
+  public static final int end = 2131296466;
+
+  public static final int endToStart = 2131296467;
+
+  public static final int enterAlways = 2131296468;
+
+  public static final int enterAlwaysCollapsed = 2131296469;
+
+  public static final int errorRestart = 2131296470;
+
+  public static final int errorSendError = 2131296471;
+
+  public static final int error_text = 2131296472;
+
+  public static final int exitUntilCollapsed = 2131296473;
+
+  public static final int expand_activities_button = 2131296474;
+
+  public static final int expanded_menu = 2131296475;
+
+  public static final int fade = 2131296476;
+
+  public static final int fill = 2131296477;
+
+  public static final int fill_horizontal = 2131296478;
+
+  public static final int fill_vertical = 2131296479;
+
+  public static final int filled = 2131296480;
+
+  public static final int fitToContents = 2131296481;
+
+  public static final int fixed = 2131296482;
+
+  public static final int flex_end = 2131296483;
+
+  public static final int flex_start = 2131296484;
+
+  public static final int flip = 2131296485;
+
+  public static final int floating = 2131296486;
+
+  public static final int flow_tag = 2131296487;
+
+  public static final int forever = 2131296488;
+
+  public static final int fragment_container_view_tag = 2131296489;
+
+  public static final int ghost_view = 2131296490;
+
+  public static final int ghost_view_holder = 2131296491;
+
+  public static final int glide_custom_view_target_tag = 2131296492;
+
+  public static final int gone = 2131296493;
+
+  public static final int graph = 2131296494;
+
+  public static final int graph_wrap = 2131296495;
+
+  public static final int green_label = 2131296496;
+
+  public static final int green_seeker = 2131296497;
+
+  public static final int green_value = 2131296498;
+
+  public static final int group_divider = 2131296499;
+
+  public static final int grouping = 2131296500;
+
+  public static final int groups = 2131296501;
+
+  public static final int guideline = 2131296502;
+
+  public static final int hardware = 2131296503;
+
+  public static final int header_title = 2131296504;
+
+  public static final int hexPrefixView = 2131296505;
+
+  /**
+   * hexPrefixView and hexValueView are neighbours in value, 2131296505 and 2131296506, only
+   * because of name order. Nothing about their values ties them together.
+   */
+  public static final int hexValueView = 2131296506;
+
+  public static final int hideable = 2131296507;
+
+  public static final int home = 2131296508;
+
+  public static final int homeAsUp = 2131296509;
+
+  public static final int home_main = 2131296510;
+
+  public static final int home_search = 2131296511;
+
+  public static final int honorRequest = 2131296512;
+
+  public static final int horizontal = 2131296513;
+
+  public static final int host_fragment = 2131296514;
+
+  public static final int icon = 2131296515;
+
+  public static final int icon_frame = 2131296516;
+
+  public static final int icon_group = 2131296517;
+
+  public static final int ifRoom = 2131296518;
+
+  public static final int ignore = 2131296519;
+
+  public static final int ignoreRequest = 2131296520;
+
+  public static final int image = 2131296521;
+
+  public static final int imagelogo = 2131296522;
+
+  public static final int indicator_container = 2131296523;
+
+  public static final int info = 2131296524;
+
+  public static final int invisible = 2131296525;
+
+  public static final int inward = 2131296526;
+
+  public static final int italic = 2131296527;
+
+  public static final int item_group_title = 2131296528;
+
+  public static final int item_title = 2131296529;
+
+  public static final int item_touch_helper_previous_elevation = 2131296530;
+
+  public static final int iv_icon = 2131296531;
+
+  public static final int jumpToEnd = 2131296532;
+
+  public static final int jumpToStart = 2131296533;
+
+  public static final int labelGroup = 2131296534;
+
+  public static final int labeled = 2131296535;
+
+  public static final int largeLabel = 2131296536;
+
+  public static final int layout = 2131296537;
+
+  public static final int left = 2131296538;
+
+  public static final int leftToRight = 2131296539;
+
+  public static final int left_chevron = 2131296540;
+
+  public static final int line1 = 2131296541;
+
+  public static final int line3 = 2131296542;
+
+  public static final int linear = 2131296543;
+
+  public static final int listMode = 2131296544;
+
+  public static final int list_item = 2131296545;
+
+  public static final int literal = 2131296546;
+
+  public static final int ll_bottom = 2131296547;
+
+  public static final int ll_empty = 2131296548;
+
+  public static final int ll_error = 2131296549;
+
+  public static final int ll_loading = 2131296550;
+
+  public static final int load_more_load_complete_view = 2131296551;
+
+  public static final int load_more_load_end_view = 2131296552;
+
+  public static final int load_more_load_fail_view = 2131296553;
+
+  public static final int load_more_loading_view = 2131296554;
+
+  public static final int loading_emptyimg = 2131296555;
+
+  public static final int loading_errorimg = 2131296556;
+
+  public static final int loading_progress = 2131296557;
+
+  public static final int loading_text = 2131296558;
+
+  public static final int loading_tips = 2131296559;
+
+  public static final int loading_view = 2131296560;
+
+  /**
+   * loginFragment (2131296561) is a different value from action_to_loginFragment (2131296331). One
+   * names a destination and the other names the step that leads to it.
+   */
+  public static final int loginFragment = 2131296561;
+
+  public static final int login_button = 2131296562;
+
+  public static final int login_passwd_input = 2131296563;
+
+  public static final int login_user_input = 2131296564;
+
+  public static final int lottie_layer_name = 2131296565;
+
+  public static final int magic_indicator = 2131296566;
+
+  public static final int mainBottom = 2131296567;
+
+  /**
+   * The destination name is spelled mainFragement, the same as in the action_mainFragement_to_*
+   * fields above. Any reference has to use this spelling exactly, or it will not compile against
+   * this class.
+   */
+  public static final int mainFragement = 2131296568;
+
+  public static final int mainViewpager = 2131296569;
+
+  public static final int main_navation = 2131296570;
+
+  public static final int mainframe_error_container_id = 2131296571;
+
+  public static final int mainframe_error_viewsub_id = 2131296572;
+
+  public static final int masked = 2131296573;
+
+  public static final int material_clock_display = 2131296574;
+
+  public static final int material_clock_face = 2131296575;
+
+  public static final int material_clock_hand = 2131296576;
+
+  public static final int material_clock_period_am_button = 2131296577;
+
+  public static final int material_clock_period_pm_button = 2131296578;
+
+  public static final int material_clock_period_toggle = 2131296579;
+
+  public static final int material_hour_text_input = 2131296580;
+
+  public static final int material_hour_tv = 2131296581;
+
+  public static final int material_label = 2131296582;
+
+  public static final int material_minute_text_input = 2131296583;
+
+  public static final int material_minute_tv = 2131296584;
+
+  public static final int material_textinput_timepicker = 2131296585;
+
+  public static final int material_timepicker_cancel_button = 2131296586;
+
+  public static final int material_timepicker_container = 2131296587;
+
+  public static final int material_timepicker_edit_text = 2131296588;
+
+  public static final int material_timepicker_mode_button = 2131296589;
+
+  public static final int material_timepicker_ok_button = 2131296590;
+
+  public static final int material_timepicker_view = 2131296591;
+
+  public static final int material_value_index = 2131296592;
+
+  public static final int md_button_layout = 2131296593;
+
+  public static final int md_button_negative = 2131296594;
+
+  public static final int md_button_neutral = 2131296595;
+
+  public static final int md_button_positive = 2131296596;
+
+  public static final int md_checkbox_prompt = 2131296597;
+
+  public static final int md_content_layout = 2131296598;
+
+  public static final int md_control = 2131296599;
+
+  public static final int md_grid_icon = 2131296600;
+
+  public static final int md_grid_title = 2131296601;
+
+  public static final int md_icon_title = 2131296602;
+
+  public static final int md_recyclerview_content = 2131296603;
+
+  public static final int md_root = 2131296604;
+
+  public static final int md_root_bottom_sheet = 2131296605;
+
+  public static final int md_scrollview_content = 2131296606;
+
+  public static final int md_scrollview_frame_content = 2131296607;
+
+  public static final int md_text_message = 2131296608;
+
+  public static final int md_text_title = 2131296609;
+
+  public static final int md_title = 2131296610;
+
+  public static final int md_title_layout = 2131296611;
+
+  public static final int menu_main = 2131296612;
+
+  public static final int message = 2131296613;
+
+  public static final int middle = 2131296614;
+
+  public static final int mini = 2131296615;
+
+  public static final int month_grid = 2131296616;
+
+  public static final int month_list = 2131296617;
+
+  public static final int month_navigation_bar = 2131296618;
+
+  public static final int month_navigation_fragment_toggle = 2131296619;
+
+  public static final int month_navigation_next = 2131296620;
+
+  public static final int month_navigation_previous = 2131296621;
+
+  public static final int month_title = 2131296622;
+
+  public static final int motion_base = 2131296623;
+
+  public static final int mtrl_anchor_parent = 2131296624;
+
+  public static final int mtrl_calendar_day_selector_frame = 2131296625;
+
+  public static final int mtrl_calendar_days_of_week = 2131296626;
+
+  public static final int mtrl_calendar_frame = 2131296627;
+
+  public static final int mtrl_calendar_main_pane = 2131296628;
+
+  public static final int mtrl_calendar_months = 2131296629;
+
+  public static final int mtrl_calendar_selection_frame = 2131296630;
+
+  public static final int mtrl_calendar_text_input_frame = 2131296631;
+
+  public static final int mtrl_calendar_year_selector_frame = 2131296632;
+
+  public static final int mtrl_card_checked_layer_id = 2131296633;
+
+  public static final int mtrl_child_content_container = 2131296634;
+
+  public static final int mtrl_internal_children_alpha_tag = 2131296635;
+
+  public static final int mtrl_motion_snapshot_view = 2131296636;
+
+  public static final int mtrl_picker_fullscreen = 2131296637;
+
+  public static final int mtrl_picker_header = 2131296638;
+
+  public static final int mtrl_picker_header_selection_text = 2131296639;
+
+  public static final int mtrl_picker_header_title_and_selection = 2131296640;
+
+  public static final int mtrl_picker_header_toggle = 2131296641;
+
+  public static final int mtrl_picker_text_input_date = 2131296642;
+
+  public static final int mtrl_picker_text_input_range_end = 2131296643;
+
+  public static final int mtrl_picker_text_input_range_start = 2131296644;
+
+  public static final int mtrl_picker_title_text = 2131296645;
+
+  public static final int mtrl_view_tag_bottom_padding = 2131296646;
+
+  public static final int multi_page = 2131296647;
+
+  public static final int multi_page_overlap = 2131296648;
+
+  public static final int multi_page_scale = 2131296649;
+
+  public static final int multiply = 2131296650;
+
+  public static final int nav_controller_view_tag = 2131296651;
+
+  public static final int nav_host_fragment_container = 2131296652;
+
+  public static final int navigation_header_container = 2131296653;
+
+  public static final int never = 2131296654;
+
+  public static final int noScroll = 2131296655;
+
+  public static final int node = 2131296656;
+
+  /**
+   * This is spelled nodeFragement, matching action_mainFragement_to_nodeFragement. Other
+   * destinations end in Fragment, such as autoFragment, dropFragment and webFragment. Code that
+   * builds these names must not assume one ending.
+   */
+  public static final int nodeFragement = 2131296657;
+
+  public static final int none = 2131296658;
+
+  public static final int normal = 2131296659;
+
+  public static final int notification_background = 2131296660;
+
+  public static final int notification_main_column = 2131296661;
+
+  public static final int notification_main_column_container = 2131296662;
+
+  public static final int nowrap = 2131296663;
+
+  public static final int off = 2131296664;
+
+  public static final int on = 2131296665;
+
+  public static final int onAttachStateChangeListener = 2131296666;
+
+  public static final int onDateChanged = 2131296667;
+
+  public static final int onlinkf = 2131296668;
+
+  public static final int outline = 2131296669;
+
+  public static final int outward = 2131296670;
+
+  public static final int packed = 2131296671;
+
+  public static final int parallax = 2131296672;
+
+  public static final int parent = 2131296673;
+
+  public static final int parentPanel = 2131296674;
+
+  public static final int parentRelative = 2131296675;
+
+  public static final int parent_matrix = 2131296676;
+
+  public static final int passwd_edit = 2131296677;
+
+  public static final int password = 2131296678;
+
+  public static final int password_toggle = 2131296679;
+
+  public static final int path = 2131296680;
+
+  public static final int pathRelative = 2131296681;
+
+  public static final int peekHeight = 2131296682;
+
+  public static final int percent = 2131296683;
+
+  public static final int pin = 2131296684;
+
+  public static final int position = 2131296685;
+
+  public static final int postLayout = 2131296686;
+
+  public static final int preview_frame = 2131296687;
+
+  /**
+   * progressBar (2131296688) and progress_bar (2131296689) are distinct identifiers, like the
+   * recyclerView pair. Switching from one to the other changes which view a lookup reaches.
+   */
+  public static final int progressBar = 2131296688;
+
+  /**
+   * This is one higher than progressBar. The two names are not interchangeable.
+   */
+  public static final int progress_bar = 2131296689;
+
+  public static final int progress_circular = 2131296690;
+
+  public static final int progress_horizontal = 2131296691;
+
+  public static final int prompt = 2131296692;
+
+  public static final int radio = 2131296693;
+
+  public static final int ratio = 2131296694;
+
+  public static final int reconect_cunt = 2131296695;
+
+  public static final int rectangles = 2131296696;
+
+  /**
+   * recyclerView (2131296697) and recycler_view (2131296698) are two separate identifiers. A view
+   * declared with one is not found by a lookup that uses the other.
+   */
+  public static final int recyclerView = 2131296697;
+
+  /**
+   * This differs from recyclerView only by spelling and is one higher in value. Keep the spelling
+   * consistent with the layout that declares it.
+   */
+  public static final int recycler_view = 2131296698;
+
+  public static final int red_label = 2131296699;
+
+  public static final int red_seeker = 2131296700;
+
+  public static final int red_value = 2131296701;
+
+  public static final int request_autologin = 2131296702;
+
+  public static final int restart = 2131296703;
+
+  public static final int reverse = 2131296704;
+
+  public static final int reverseSawtooth = 2131296705;
+
+  public static final int right = 2131296706;
+
+  public static final int rightToLeft = 2131296707;
+
+  public static final int right_chevron = 2131296708;
+
+  public static final int right_icon = 2131296709;
+
+  public static final int right_side = 2131296710;
+
+  public static final int round_rect = 2131296711;
+
+  public static final int rounded = 2131296712;
+
+  public static final int row = 2131296713;
+
+  public static final int row_index_key = 2131296714;
+
+  public static final int row_reverse = 2131296715;
+
+  public static final int rv_list = 2131296716;
+
+  public static final int save_non_transition_alpha = 2131296717;
+
+  public static final int save_overlay_view = 2131296718;
+
+  public static final int save_password = 2131296719;
+
+  public static final int sawtooth = 2131296720;
+
+  public static final int scale = 2131296721;
+
+  public static final int screen = 2131296722;
+
+  public static final int scroll = 2131296723;
+
+  public static final int scrollIndicatorDown = 2131296724;
+
+  public static final int scrollIndicatorUp = 2131296725;
+
+  /**
+   * scrollView (2131296726) and scroll_view (2131296727) are separate fields with separate values.
+   */
+  public static final int scrollView = 2131296726;
+
+  /**
+   * This is one higher than scrollView and must not be assumed to equal it.
+   */
+  public static final int scroll_view = 2131296727;
+
+  public static final int scrollable = 2131296728;
+
+  public static final int searchFragment = 2131296729;
+
+  public static final int searchViewpager = 2131296730;
+
+  public static final int search_Result = 2131296731;
+
+  public static final int search_badge = 2131296732;
+
+  public static final int search_bar = 2131296733;
+
+  public static final int search_btn_back = 2131296734;
+
+  public static final int search_button = 2131296735;
+
+  public static final int search_clear = 2131296736;
+
+  public static final int search_close_btn = 2131296737;
+
+  public static final int search_edit_frame = 2131296738;
+
+  public static final int search_et_input = 2131296739;
+
+  public static final int search_go_btn = 2131296740;
+
+  public static final int search_historyRv = 2131296741;
+
+  public static final int search_mag_icon = 2131296742;
+
+  public static final int search_plate = 2131296743;
+
+  public static final int search_src_text = 2131296744;
+
+  public static final int search_text2 = 2131296745;
+
+  public static final int search_voice_btn = 2131296746;
+
+  public static final int seekbar = 2131296747;
+
+  public static final int seekbar_value = 2131296748;
+
+  public static final int select_dialog_listview = 2131296749;
+
+  public static final int selected = 2131296750;
+
+  public static final int selection_type = 2131296751;
+
+  public static final int server_titile = 2131296752;
+
+  public static final int shortcut = 2131296753;
+
+  public static final int showCustom = 2131296754;
+
+  public static final int showHome = 2131296755;
+
+  public static final int showTitle = 2131296756;
+
+  public static final int show_password = 2131296757;
+
+  public static final int sin = 2131296758;
+
+  public static final int skipCollapsed = 2131296759;
+
+  public static final int slide = 2131296760;
+
+  public static final int smallLabel = 2131296761;
+
+  public static final int smooth = 2131296762;
+
+  public static final int snackbar_action = 2131296763;
+
+  public static final int snackbar_text = 2131296764;
+
+  public static final int snap = 2131296765;
+
+  public static final int snapMargins = 2131296766;
+
+  public static final int software = 2131296767;
+
+  public static final int space_around = 2131296768;
+
+  public static final int space_between = 2131296769;
+
+  public static final int space_evenly = 2131296770;
+
+  public static final int spacer = 2131296771;
+
+  public static final int spinner = 2131296772;
+
+  public static final int spline = 2131296773;
+
+  public static final int split_action_bar = 2131296774;
+
+  public static final int spread = 2131296775;
+
+  public static final int spread_inside = 2131296776;
+
+  public static final int square = 2131296777;
+
+  public static final int src_atop = 2131296778;
+
+  public static final int src_in = 2131296779;
+
+  public static final int src_over = 2131296780;
+
+  public static final int standard = 2131296781;
+
+  public static final int start = 2131296782;
+
+  public static final int startHorizontal = 2131296783;
+
+  public static final int startToEnd = 2131296784;
+
+  public static final int startVertical = 2131296785;
+
+  public static final int state_history = 2131296786;
+
+  public static final int state_me = 2131296787;
+
+  public static final int staticLayout = 2131296788;
+
+  public static final int staticPostLayout = 2131296789;
+
+  public static final int status_connect = 2131296790;
+
+  public static final int statusbarutil_fake_status_bar_view = 2131296791;
+
+  public static final int statusbarutil_translucent_view = 2131296792;
+
+  public static final int stop = 2131296793;
+
+  public static final int stretch = 2131296794;
+
+  public static final int submenuarrow = 2131296795;
+
+  public static final int submit_area = 2131296796;
+
+  public static final int swipeRefresh = 2131296797;
+
+  public static final int swipe_content = 2131296798;
+
+  public static final int swipe_left = 2131296799;
+
+  public static final int swipe_right = 2131296800;
+
+  public static final int switchWidget = 2131296801;
+
+  public static final int tabMode = 2131296802;
+
+  /**
+   * The tag_* fields are ordinary identifiers like the rest, unique within this class. Any code
+   * that keys view tags by them relies only on their being distinct from one another.
+   */
+  public static final int tag_accessibility_actions = 2131296803;
+
+  public static final int tag_accessibility_clickable_spans = 2131296804;
+
+  public static final int tag_accessibility_heading = 2131296805;
+
+  public static final int tag_accessibility_pane_title = 2131296806;
+
+  public static final int tag_screen_reader_focusable = 2131296807;
+
+  public static final int tag_transition_group = 2131296808;
+
+  public static final int tag_unhandled_key_event_manager = 2131296809;
+
+  public static final int tag_unhandled_key_listeners = 2131296810;
+
+  public static final int test_checkbox_android_button_tint = 2131296811;
+
+  public static final int test_checkbox_app_button_tint = 2131296812;
+
+  public static final int test_radiobutton_android_button_tint = 2131296813;
+
+  public static final int test_radiobutton_app_button_tint = 2131296814;
+
+  public static final int text = 2131296815;
+
+  public static final int text2 = 2131296816;
+
+  public static final int textEnd = 2131296817;
+
+  public static final int textSpacerNoButtons = 2131296818;
+
+  public static final int textSpacerNoTitle = 2131296819;
+
+  public static final int textStart = 2131296820;
+
+  public static final int textTop = 2131296821;
+
+  public static final int textView = 2131296822;
+
+  public static final int textWatcher = 2131296823;
+
+  public static final int text_input_end_icon = 2131296824;
+
+  public static final int text_input_error_icon = 2131296825;
+
+  public static final int text_input_start_icon = 2131296826;
+
+  public static final int textinput_counter = 2131296827;
+
+  public static final int textinput_error = 2131296828;
+
+  public static final int textinput_helper_text = 2131296829;
+
+  public static final int textinput_placeholder = 2131296830;
+
+  public static final int textinput_prefix_text = 2131296831;
+
+  public static final int textinput_suffix_text = 2131296832;
+
+  public static final int time = 2131296833;
+
+  public static final int title = 2131296834;
+
+  public static final int titleDividerNoCustom = 2131296835;
+
+  public static final int title_container = 2131296836;
+
+  public static final int title_template = 2131296837;
+
+  public static final int toggle = 2131296838;
+
+  public static final int toolbar = 2131296839;
+
+  public static final int top = 2131296840;
+
+  public static final int topPanel = 2131296841;
+
+  public static final int touch_outside = 2131296842;
+
+  public static final int transitionToEnd = 2131296843;
+
+  public static final int transitionToStart = 2131296844;
+
+  public static final int transition_current_scene = 2131296845;
+
+  public static final int transition_layout_save = 2131296846;
+
+  public static final int transition_position = 2131296847;
+
+  public static final int transition_scene_layoutid_cache = 2131296848;
+
+  public static final int transition_transform = 2131296849;
+
+  public static final int triangle = 2131296850;
+
+  public static final int tv_cancel = 2131296851;
+
+  public static final int tv_des = 2131296852;
+
+  public static final int tv_load_more_message = 2131296853;
+
+  public static final int tv_message = 2131296854;
+
+  public static final int tv_ok = 2131296855;
+
+  public static final int tv_prompt = 2131296856;
+
+  public static final int tv_request = 2131296857;
+
+  public static final int tv_text = 2131296858;
+
+  public static final int tv_tips = 2131296859;
+
+  public static final int tv_title = 2131296860;
+
+  public static final int tv_update = 2131296861;
+
+  public static final int tv_vpn_raw_status = 2131296862;
+
+  public static final int unchecked = 2131296863;
+
+  public static final int uniform = 2131296864;
+
+  public static final int unlabeled = 2131296865;
+
+  public static final int up = 2131296866;
+
+  public static final int upper = 2131296867;
+
+  public static final int useLogo = 2131296868;
+
+  public static final int user_expired = 2131296869;
+
+  public static final int user_main = 2131296870;
+
+  public static final int username = 2131296871;
+
+  public static final int username_edit = 2131296872;
+
+  public static final int utvBottomIconView = 2131296873;
+
+  public static final int utvLeftIconView = 2131296874;
+
+  public static final int utvRightIconView = 2131296875;
+
+  public static final int utvTopIconView = 2131296876;
+
+  public static final int vertical = 2131296877;
+
+  public static final int view_offset_helper = 2131296878;
+
+  public static final int view_pager = 2131296879;
+
+  public static final int visible = 2131296880;
+
+  public static final int visible_removing_fragment_view_tag = 2131296881;
+
+  public static final int vp_main = 2131296882;
+
+  public static final int warning = 2131296883;
+
+  public static final int webFragment = 2131296884;
+
+  public static final int web_liulanqi = 2131296885;
+
+  public static final int web_parent_layout_id = 2131296886;
+
+  public static final int web_refresh = 2131296887;
+
+  public static final int webcontent = 2131296888;
+
+  public static final int welcome_baseview = 2131296889;
+
+  public static final int welcome_image = 2131296890;
+
+  public static final int withText = 2131296891;
+
+  public static final int withinBounds = 2131296892;
+
+  public static final int worm = 2131296893;
+
+  public static final int wrap = 2131296894;
+
+  public static final int wrap_content = 2131296895;
+
+  public static final int wrap_reverse = 2131296896;
+
+  public static final int yc_swiftch = 2131296897;
+
+  public static final int year_list = 2131296898;
+
+  public static final int year_month_list_divider = 2131296899;
+
+  /**
+   * This is the highest value in the block. If values keep being given out in name order, a new
+   * name sorting before this one pushes every later value up by one. Numbers saved outside the
+   * program, such as in preferences or in state written by an earlier build, may then refer to a
+   * different name. Store the name, or rebuild the mapping, rather than keeping the raw int.
+   */
+  public static final int zero_corner_chip = 2131296900;
+
+  /**
+   * No instance is ever created, because the constructor is private and the class is final. Every
+   * member is a static constant, so nothing here depends on object state.
+   */
+  private R$id() {}
+}

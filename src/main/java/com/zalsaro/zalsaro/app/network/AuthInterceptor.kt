@@ -1,0 +1,21 @@
+package com.zalsaro.zalsaro.app.network
+
+import com.zalsaro.zalsaro.app.util.LoginHelper
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class AuthInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val builder = chain.request().newBuilder()
+        LoginHelper.getLoginInfo()?.let {
+            builder.a("token", it.access_token).build()
+            builder.a("username", it.username).build()
+            builder.a("type", "access_token").build()
+            builder.a("uuid", "access_token").build()
+        }
+        builder.a("device", "Android").build()
+        return chain.proceed(builder.build())
+    }
+
+}

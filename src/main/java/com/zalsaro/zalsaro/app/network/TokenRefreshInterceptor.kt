@@ -1,0 +1,50 @@
+package com.zalsaro.zalsaro.app.network
+
+import com.zalsaro.zalsaro.app.util.LoginHelper
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+class TokenRefreshInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val response = chain.proceed(request)
+        if (request.url.d().contains("v1/refresh")) return response
+        return if (isForbidden(response)) {
+            retryWithRefreshedToken(request, response, chain)
+        } else response
+    }
+
+    private fun isForbidden(response: Response) = response.code == 403
+
+    private fun retryWithRefreshedToken(
+        request: Request,
+        response: Response,
+        chain: Interceptor.Chain
+    ): Response {
+        val info = LoginHelper.getLoginInfo() ?: return response
+        val lockCall = apiService.refreshToken(
+            info.username, info.password,
+            "ksjfjsaklfjdslkjfsdlkjflksajfkldsjlksd"
+        )
+        val lockResponse = lockCall.execute();
+        if (lockResponse.code() == 401) LoginHelper.setLoggedIn(false)
+        val lock = lockResponse.body();
+        val tokenData = lock?.data
+        val updateRequest = if (lock != null && tokenData != null) {
+            LoginHelper.setLoginInfo(tokenData)
+            response.close()
+            chain.request().newBuilder().apply {
+                a("token", tokenData.access_token)
+                a("username", tokenData.username)
+                a("type", "access_token")
+                a("uuid", "klsjdlkjslkjaskljdlkasjdkasjlkdsa")
+            }.build()
+        } else {
+            lockCall.request()
+        }
+        return chain.proceed(updateRequest)
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.zalsaro.zalsaro.app.network.result
+
+data class UpdateUiState<T>(
+    var isSuccess: Boolean = true,
+    var data: T ?= null,
+    var errorMsg: String = "",
+    var code: Int = 200,
+    var server_id: Int = 0
+)

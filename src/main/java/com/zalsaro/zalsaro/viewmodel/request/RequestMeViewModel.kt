@@ -1,0 +1,31 @@
+package com.zalsaro.zalsaro.viewmodel.request
+
+import androidx.lifecycle.MutableLiveData
+import com.zalsaro.zalsaro.app.network.apiService
+import com.zalsaro.zalsaro.app.network.result.UpdateUiState
+import com.zalsaro.zalsaro.data.model.bean.UserinfoResponse
+import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import me.hgj.jetpackmvvm.ext.g
+
+/**
+ * This user-info state is separate from RequestHomeViewModel's, so results here reach only this
+ * model's observers.
+ */
+class RequestMeViewModel : BaseViewModel() {
+    val userinfoLiveData = MutableLiveData<UpdateUiState<UserinfoResponse>>()
+
+    fun userinfoReq(username: String) {
+        g({ apiService.getUserinfo(username) },
+            {
+                val state = UpdateUiState(isSuccess = true, result = it)
+                userinfoLiveData.value = state
+            },
+            {
+                // The failure state has no result, only errorMsg and errorCode.
+                val state = UpdateUiState(isSuccess = false, errorMsg =  it.b(), errorCode = it.a())
+                userinfoLiveData.value = state
+            },
+            finish = {}
+        )
+    }
+}
