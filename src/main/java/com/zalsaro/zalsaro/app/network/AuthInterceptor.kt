@@ -9,12 +9,12 @@ class AuthInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
         LoginHelper.getLoginInfo()?.let {
-            builder.a("token", it.access_token).build()
-            builder.a("username", it.username).build()
-            builder.a("type", "access_token").build()
-            builder.a("uuid", "access_token").build()
+            builder.header("token", it.access_token).build()
+            builder.header("username", it.username).build()
+            builder.header("type", "access_token").build()
+            builder.header("uuid", "access_token").build()
         }
-        builder.a("device", "Android").build()
+        builder.header("device", "Android").build()
         return chain.proceed(builder.build())
     }
 

@@ -10,7 +10,7 @@ class TokenRefreshInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val response = chain.proceed(request)
-        if (request.url.d().contains("v1/refresh")) return response
+        if (request.url.encodedPath.contains("v1/refresh")) return response
         return if (isForbidden(response)) {
             retryWithRefreshedToken(request, response, chain)
         } else response
@@ -36,10 +36,10 @@ class TokenRefreshInterceptor : Interceptor {
             LoginHelper.setLoginInfo(tokenData)
             response.close()
             chain.request().newBuilder().apply {
-                a("token", tokenData.access_token)
-                a("username", tokenData.username)
-                a("type", "access_token")
-                a("uuid", "klsjdlkjslkjaskljdlkasjdkasjlkdsa")
+                header("token", tokenData.access_token)
+                header("username", tokenData.username)
+                header("type", "access_token")
+                header("uuid", "klsjdlkjslkjaskljdlkasjdkasjlkdsa")
             }.build()
         } else {
             lockCall.request()

@@ -13,8 +13,8 @@ import com.zalsaro.zalsaro.app.base.BaseActivity
 import com.zalsaro.zalsaro.app.ext.showMessage
 import com.zalsaro.zalsaro.databinding.ActivityErrorBinding
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import me.hgj.jetpackmvvm.ext.c.b
-import me.hgj.jetpackmvvm.ext.util.d
+import me.hgj.jetpackmvvm.ext.util.clipboardManager
+import me.hgj.jetpackmvvm.ext.view.clickNoRepeat
 
 /**
  * Crash screen; the restart config and the error text are both read from the intent that started
@@ -25,21 +25,21 @@ class ErrorActivity: BaseActivity<BaseViewModel, ActivityErrorBinding>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // 根据传入的Intent获取配置信息
-        val config = CustomActivityOnCrash.v(intent)
+        val config = CustomActivityOnCrash.getConfigFromIntent(intent)
 
         // 获取重启按钮控件
         val restartButton = findViewById<Button>(R.id.errorRestart)
-        restartButton.b {
+        restartButton.clickNoRepeat {
             // 如果config不为空，则重新启动自身
             if (config != null) {
-                CustomActivityOnCrash.J(this@ErrorActivity, config)
+                CustomActivityOnCrash.restartApplication(this@ErrorActivity, config)
             }
         }
         // 获取发送错误按钮控件
         val sendErrorButton = findViewById<Button>(R.id.errorSendError)
-        sendErrorButton.b {
+        sendErrorButton.clickNoRepeat {
             // 获取错误信息字符串
-            val errorString: String? = CustomActivityOnCrash.B(intent)
+            val errorString: String? = CustomActivityOnCrash.getStackTraceFromIntent(intent)
             // 如果错误信息字符串不为空，则弹出对话框，确定后复制错误日志并打开QQ会话
             if (errorString != null) {
                 showMessage(
@@ -51,9 +51,9 @@ class ErrorActivity: BaseActivity<BaseViewModel, ActivityErrorBinding>() {
                         val clipData = ClipData.newPlainText("errorLog", errorString)
                         // A null clipboard skips the copy, but the confirmation toast below still
                         // shows.
-                        val clipboard: ClipboardManager? = d.a(this@ErrorActivity)
+                        val clipboard: ClipboardManager? = clipboardManager
                         clipboard?.setPrimaryClip(clipData)
-                        ToastUtils.r("已复制错误日志")
+                        ToastUtils.showShort("已复制错误日志")
 
                         // 尝试打开QQ会话
                         try {
@@ -61,7 +61,7 @@ class ErrorActivity: BaseActivity<BaseViewModel, ActivityErrorBinding>() {
                             // shows the install prompt instead of crashing.
                             startActivity(Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")))
                         } catch (e: Exception) {
-                            ToastUtils.r("请先安装QQ")
+                            ToastUtils.showShort("请先安装QQ")
                         }
                     },
                     "取消"

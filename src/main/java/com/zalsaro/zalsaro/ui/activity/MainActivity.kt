@@ -35,7 +35,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 // at 2500 ms just shows the toast again. Starting from 0, the first press always
                 // shows the toast.
                 if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                    ToastUtils.r("再按一次退出程序")
+                    ToastUtils.showShort("再按一次退出程序")
                     lastBackPressTime = System.currentTimeMillis()
                 } else {
                     finish()

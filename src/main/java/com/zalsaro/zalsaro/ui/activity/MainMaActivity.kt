@@ -32,7 +32,7 @@ class MainMaActivity : BaseActivity<MainViewModel, ActivityMainmaBinding>() {
                 // Presses more than 2000 ms apart restart the window. With the initial 0, the
                 // first press never exits; a second within 2000 ms does.
                 if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                    ToastUtils.r("再按一次退出程序")
+                    ToastUtils.showShort("再按一次退出程序")
                     lastBackPressTime = System.currentTimeMillis()
                 } else {
                     finish()

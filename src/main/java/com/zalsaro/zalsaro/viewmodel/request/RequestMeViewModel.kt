@@ -5,7 +5,7 @@ import com.zalsaro.zalsaro.app.network.apiService
 import com.zalsaro.zalsaro.app.network.result.UpdateUiState
 import com.zalsaro.zalsaro.data.model.bean.UserinfoResponse
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import me.hgj.jetpackmvvm.ext.g
+import me.hgj.jetpackmvvm.ext.request
 
 /**
  * This user-info state is separate from RequestHomeViewModel's, so results here reach only this
@@ -14,15 +14,15 @@ import me.hgj.jetpackmvvm.ext.g
 class RequestMeViewModel : BaseViewModel() {
     val userinfoLiveData = MutableLiveData<UpdateUiState<UserinfoResponse>>()
 
-    fun userinfoReq(username: String) {
-        g({ apiService.getUserinfo(username) },
+    fun requestUserinfo(username: String) {
+        request({ apiService.getUserinfo(username) },
             {
-                val state = UpdateUiState(isSuccess = true, result = it)
+                val state = UpdateUiState(isSuccess = true, data = it)
                 userinfoLiveData.value = state
             },
             {
                 // The failure state has no result, only errorMsg and errorCode.
-                val state = UpdateUiState(isSuccess = false, errorMsg =  it.b(), errorCode = it.a())
+                val state = UpdateUiState<UserinfoResponse>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
                 userinfoLiveData.value = state
             },
             finish = {}

@@ -5,7 +5,7 @@ import com.zalsaro.zalsaro.app.network.apiService
 import com.zalsaro.zalsaro.app.network.result.ListDataUiState
 import com.zalsaro.zalsaro.data.model.bean.ServerNode
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import me.hgj.jetpackmvvm.ext.g
+import me.hgj.jetpackmvvm.ext.request
 
 class RequestNodeChildViewModel : BaseViewModel() {
 
@@ -18,7 +18,7 @@ class RequestNodeChildViewModel : BaseViewModel() {
         if (isRefresh){
             page = 1
         }
-        g({
+        request({
             apiService.getChildNodes(username,id,page,20)
         },{
             // Advanced only alongside a successful result, so a failed request asks for the same
@@ -31,7 +31,7 @@ class RequestNodeChildViewModel : BaseViewModel() {
                 hasMore = it.hasMore())
             nodes.value = uiState
         },{
-            nodes.value = ListDataUiState(false,it.b(),isRefresh,listData = arrayListOf())
+            nodes.value = ListDataUiState(false,it.errorMsg,isRefresh,listData = arrayListOf())
         })
     }
 }

@@ -5,7 +5,7 @@ import com.zalsaro.zalsaro.app.network.apiService
 import com.zalsaro.zalsaro.app.network.result.ListDataUiState
 import com.zalsaro.zalsaro.data.model.bean.ServerNode
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import me.hgj.jetpackmvvm.ext.g
+import me.hgj.jetpackmvvm.ext.request
 
 class RequestNodeListHViewModel : BaseViewModel() {
 
@@ -15,7 +15,7 @@ class RequestNodeListHViewModel : BaseViewModel() {
         if (isRefresh){
             page = 1
         }
-        g({
+        request({
             // getNodeList takes no page, so the whole list arrives in one response and hasMore
             // stays false whatever page holds.
             apiService.getNodeList()
@@ -28,7 +28,7 @@ class RequestNodeListHViewModel : BaseViewModel() {
                 hasMore = false)
             nodes.value = uiState
         },{
-            nodes.value = ListDataUiState(false,it.b(),isRefresh,listData = arrayListOf())
+            nodes.value = ListDataUiState(false,it.errorMsg,isRefresh,listData = arrayListOf())
         })
     }
 }

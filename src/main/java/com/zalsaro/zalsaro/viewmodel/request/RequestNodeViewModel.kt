@@ -3,17 +3,17 @@ package com.zalsaro.zalsaro.viewmodel.request
 import androidx.lifecycle.MutableLiveData
 import com.zalsaro.zalsaro.app.network.apiService
 import com.zalsaro.zalsaro.data.model.bean.ServerGroupData
-import me.hgj.jetpackmvvm.a.a
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import me.hgj.jetpackmvvm.ext.f
+import me.hgj.jetpackmvvm.ext.request
+import me.hgj.jetpackmvvm.state.ResultState
 
 class RequestNodeViewModel : BaseViewModel() {
 
-    var groups = MutableLiveData<a<ServerGroupData>>()
+    var groups = MutableLiveData<ResultState<ServerGroupData>>()
 
     fun fetchGroups(username:String){
-        // groups is handed to f together with the getGroups request for this username.
-        f({
+        // groups is handed to request together with the getGroups request for this username.
+        request({
             apiService.getGroups(username)
         },groups)
     }

@@ -6,8 +6,8 @@ import com.zalsaro.zalsaro.app.network.result.ListDataUiState
 import com.zalsaro.zalsaro.app.util.LoginHelper
 import com.zalsaro.zalsaro.data.model.bean.ServerNode
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
-import me.hgj.jetpackmvvm.ext.a
-import me.hgj.jetpackmvvm.ext.g
+import me.hgj.jetpackmvvm.ext.launch
+import me.hgj.jetpackmvvm.ext.request
 
 class RequestSearchViewModel : BaseViewModel() {
 
@@ -16,7 +16,7 @@ class RequestSearchViewModel : BaseViewModel() {
 
     fun loadHistoryData(){
         // Search history is read through LoginHelper rather than apiService.
-        a({ LoginHelper.getSearchHistory() },{
+        launch({ LoginHelper.getSearchHistory() },{
             history.value = it
         },{
 
@@ -27,7 +27,7 @@ class RequestSearchViewModel : BaseViewModel() {
      * 搜索节点
      */
     fun searchNode(key:String,username:String){
-        g({
+        request({
             apiService.searchNodes(username,key)
         },{
             // isRefresh is always true here, so each search result replaces the previous list
@@ -39,8 +39,8 @@ class RequestSearchViewModel : BaseViewModel() {
                 hasMore = it.hasMore())
             searchResult.value = uiState
         },{
-            searchResult.value = ListDataUiState(isSuccess = true,
-                errCode = it.b(),
+            searchResult.value = ListDataUiState(isSuccess = false,
+                errMessage = it.errorMsg,
                 isRefresh = false,
                 listData = arrayListOf())
         })

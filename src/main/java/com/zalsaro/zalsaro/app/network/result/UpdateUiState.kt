@@ -4,6 +4,6 @@ data class UpdateUiState<T>(
     var isSuccess: Boolean = true,
     var data: T ?= null,
     var errorMsg: String = "",
-    var code: Int = 200,
-    var server_id: Int = 0
+    var errorCode: Int = 200,
+    var serverId: Int = 0
 )

@@ -1,8 +1,8 @@
 package com.zalsaro.zalsaro.data.model.bean
 
-import me.hgj.jetpackmvvm.network.b
+import me.hgj.jetpackmvvm.network.BaseResponse
 
-data class ApiResponse<T>(val ret: Int, val msg: String, val data: T) : b<T>() {
+data class ApiResponse<T>(val ret: Int, val msg: String, val data: T) : BaseResponse<T>() {
     override fun isSucces(): Boolean {
         // Only ret 200 counts as success; every other code fails.
         return ret == 200

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import com.kyleduo.switchbutton.SwitchButton
 import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
-import com.zalsaro.zalsaro.app.ext.setToolbarNavigation
+import com.zalsaro.zalsaro.app.ext.initClose
 import com.zalsaro.zalsaro.app.util.LoginHelper
 import com.zalsaro.zalsaro.databinding.FragmentAutoBinding
 import com.zalsaro.zalsaro.viewmodel.state.MeViewModel
@@ -22,10 +22,10 @@ class AutoFragment : BaseFragment<MeViewModel, FragmentAutoBinding>() {
         //title
         val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)!!
         // The toolbar must be the action bar before its navigation is set.
-        hostActivity.setSupportActionBar(toolbar)
+        mActivity.setSupportActionBar(toolbar)
         val title_tv = view?.findViewById<TextView>(R.id.tv_title)!!
         title_tv.text = "自动切换"
-        toolbar.setToolbarNavigation("") { nav().popBackStack() }
+        toolbar.initClose("") { nav().popBackStack() }
         val auto_swiftch = view?.findViewById<SwitchButton>(R.id.auto_swiftch)!!
         // The state is set before the listener is attached, so loading it never writes back.
         auto_swiftch.isChecked = LoginHelper.isAutoSwitch()
@@ -33,7 +33,7 @@ class AutoFragment : BaseFragment<MeViewModel, FragmentAutoBinding>() {
             LoginHelper.setAutoSwitch(isCheck)
             // Also published to the view model, so observers learn of the change without rereading
             // the stored value.
-            viewModel.autoSwitchEnabled.value = isCheck
+            mViewModel.autoSwitchEnabled.value = isCheck
         }
         val yc_swiftch = view?.findViewById<SwitchButton>(R.id.yc_swiftch)!!
         yc_swiftch.isChecked = LoginHelper.isYcSwitch()

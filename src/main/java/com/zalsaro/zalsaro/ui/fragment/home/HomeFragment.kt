@@ -20,8 +20,8 @@ import com.kingja.loadsir.core.LoadService
 import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
 import com.zalsaro.zalsaro.app.ext.VpnPermissionHelper
-import com.zalsaro.zalsaro.app.ext.bindLoadService
 import com.zalsaro.zalsaro.app.ext.decodeBase64
+import com.zalsaro.zalsaro.app.ext.loadServiceInit
 import com.zalsaro.zalsaro.app.ext.safeNavigate
 import com.zalsaro.zalsaro.app.ext.showError
 import com.zalsaro.zalsaro.app.ext.showLoadError
@@ -42,6 +42,7 @@ import kotlinx.coroutines.launch
 import me.hgj.jetpackmvvm.ext.nav
 import me.hgj.jetpackmvvm.ext.navigateAction
 import me.hgj.jetpackmvvm.ext.parseState
+import me.hgj.jetpackmvvm.ext.util.logd
 
 class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnManager.VpnStateListener {
     /** 点击事件内部类 */
@@ -115,7 +116,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
                 reconnectAttempts = 0
 
                 lifecycleScope.launch {
-                    homeViewModel.ipStatus.set("正在获取IP中...")
+                    mViewModel.ipStatus.set("正在获取IP中...")
                     delay(800)
                     // 获取IP
                     getRequestViewModel().getIp()
@@ -151,7 +152,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
                         } else {
                             reconnectCount++
                             reconnectAttempts++
-                            me.hgj.jetpackmvvm.util.b.a.a("ReConnect attempt: $reconnectAttempts")
+                            "ReConnect attempt: $reconnectAttempts".logd()
                             connectVpn()
                         }
                     }
@@ -167,7 +168,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
                 if (connecting) {
                     reconnectAttempts++
                     if (reconnectAttempts >= maxReconnectAttempts) {
-                        me.hgj.jetpackmvvm.util.b.a.a("Reconnection attempts exceeded $maxReconnectAttempts, disconnecting")
+                        "Reconnection attempts exceeded $maxReconnectAttempts, disconnecting".logd()
                         vpnManager?.disconnect()
                         reconnectAttempts = 0
                         return
@@ -213,17 +214,17 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
     private fun getRequestViewModel(): RequestHomeViewModel = viewModel
     @SuppressLint("ResourceAsColor")
     override fun initView(savedInstanceState: Bundle?) {
-        binding.viewModel = homeViewModel
-        binding.proxyClick = ProxyClick()
+        mDatabind.viewModel = mViewModel
+        mDatabind.proxyClick = ProxyClick()
 
         // Created once per fragment instance; the fragment registers itself as the state listener.
         if (vpnManager == null) {
             vpnManager = VpnManager().apply { setup(this@HomeFragment.context, this@HomeFragment) }
         }
-        loadsir = (requireView().findViewById<LinearLayout>(R.id.home_main)).bindLoadService {
+        loadsir = loadServiceInit(requireView().findViewById<LinearLayout>(R.id.home_main)) {
             if (LoginHelper.isLoggedIn()) {
                 loadsir.showLoading()
-                getRequestViewModel().requestUserinfo(userViewModel.loginInfoLiveData.value!!.username)
+                getRequestViewModel().requestUserinfo(appViewModel.loginInfo.value!!.username)
             } else {
                 nav().safeNavigate {}
             }
@@ -271,7 +272,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
     private fun startVpn(openvpnconfig: String, id: Int) {
         // An empty config aborts before any flag is changed or connect is called.
         if (openvpnconfig.isEmpty()) {
-            ToastUtils.r("没有获取服务器配置")
+            ToastUtils.showShort("没有获取服务器配置")
             updateConnectUi(ConnectionStatus.LEVEL_NOTCONNECTED, "没有获取服务器配置")
             return
         }
@@ -279,27 +280,27 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         // 清除用户手动断开标志
         com.zalsaro.zalsaro.app.util.LoginHelper.setUserStopped(false)
         val localPort = com.zalsaro.zalsaro.app.util.LoginHelper.getPort()
-        val androidId = com.zalsaro.zalsaro.app.util.DeviceHelper.getDeviceId(context).toString()
+        val androidId = com.zalsaro.zalsaro.app.util.DeviceUuidFactory.getInstance(context).deviceUuid.toString()
         // 服务器ID_设备ID_android_用户名
-        val vpnUsername = id.toString() + "_" + androidId + "_android_" + userViewModel.loginInfoLiveData.value!!.username
+        val vpnUsername = id.toString() + "_" + androidId + "_android_" + appViewModel.loginInfo.value!!.username
         try {
             // Timestamp mode passes the formatted current date as the third argument; otherwise
             // null is passed.
             if(!com.zalsaro.zalsaro.app.util.LoginHelper.isTimestampEnabled()){
-                vpnManager?.connect(openvpnconfig, "tt", null, vpnUsername, userViewModel.loginInfoLiveData.value!!.password, localPort.toString())
+                vpnManager?.connect(openvpnconfig, "tt", null, vpnUsername, appViewModel.loginInfo.value!!.password, localPort.toString())
             }else{
                 vpnManager?.connect(
                     openvpnconfig,
                     "tt",
                      com.zalsaro.zalsaro.app.ext.formatDate(Date()),
                     vpnUsername,
-                    userViewModel.loginInfoLiveData.value!!.password, localPort.toString()
+                    appViewModel.loginInfo.value!!.password, localPort.toString()
                 )
             }
 
         } catch (e: Exception) {
             e.printStackTrace()
-           me.hgj.jetpackmvvm.util.b.a.a("VPN连接失败: ${e.message}")
+           "VPN连接失败: ${e.message}".logd()
             updateConnectUi(ConnectionStatus.LEVEL_NOTCONNECTED, "连接失败")
         }
     }
@@ -332,7 +333,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         if (vpnStatus == ConnectionStatus.LEVEL_RECONNECTING
             || vpnStatus == ConnectionStatus.LEVEL_CONNECTED
         ) {
-            me.hgj.jetpackmvvm.util.b.a.a("VPN already connected or reconnecting. Skipping connection attempt.")
+            "VPN already connected or reconnecting. Skipping connection attempt.".logd()
             return
         }
         if (vpnStatus == ConnectionStatus.LEVEL_NOTCONNECTED) {
@@ -348,7 +349,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
             }
 
             // 启动鉴权连接
-            getRequestViewModel().authenticate(userViewModel.loginInfoLiveData.value!!.username)
+            getRequestViewModel().authenticate(appViewModel.loginInfo.value!!.username)
             updateConnectUi(
                 ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "正在验证...."
             )
@@ -390,10 +391,10 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun createObserver() {
-        getRequestViewModel().getUserinfoLiveData().observe(viewLifecycleOwner) {
+    override fun observeData() {
+        getRequestViewModel().userinfoLiveData.observe(viewLifecycleOwner) {
             if (it.isSuccess) {
-                (userViewModel.userinfoLiveData as MutableLiveData<UserinfoResponse?>).value = it.data
+                (appViewModel.userinfoLiveData as MutableLiveData<UserinfoResponse?>).value = it.data
                 softwebBean = it.data?.softweb
                 loadsir.showSuccess()
 
@@ -406,7 +407,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
              }
         }
         /** 服务器配置  **/
-        getRequestViewModel().getServerNodeLiveData().observe(viewLifecycleOwner) { resultState ->
+        getRequestViewModel().serverNodeLiveData.observe(viewLifecycleOwner) { resultState ->
             parseState(resultState, {
 
                 // Without a user-selected node, the node returned by the server is used. A
@@ -420,21 +421,21 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
                 }
             }, {
                 updateConnectUi(ConnectionStatus.LEVEL_NOTCONNECTED)
-                if (it.a() == 412) {
-                    showError(it.b(), proxyOrderButtonListener = {
+                if (it.errCode == 412) {
+                    showError(it.errorMsg, proxyOrderButtonListener = {
                         ProxyClick().buy()
                     })
                 } else {
-                    showError(it.b())
+                    showError(it.errorMsg)
                 }
 
             })
         }
 
         /** 链接服务器配置  **/
-        getRequestViewModel().getVpnLiveData().observe(viewLifecycleOwner) { resultState ->
+        getRequestViewModel().vpnLiveData.observe(viewLifecycleOwner) { resultState ->
             if (resultState.isSuccess) {
-               me.hgj.jetpackmvvm.util.b.a.a("openvpnconfigResponse")
+               "openvpnconfigResponse".logd()
                 // java.util.Base64 exists only from API 26; older devices use decodeBase64.
                 val openvpnconfig = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Base64.getDecoder().decode(resultState.data as String).toString(charset = Charsets.UTF_8)
@@ -461,11 +462,11 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
 
         }
         //获取ip
-        getRequestViewModel().getIpLiveData().observe(viewLifecycleOwner) {
+        getRequestViewModel().ipLiveData.observe(viewLifecycleOwner) {
             val data = it.isSuccess
 
             // On failure the text asks the user to tap to fetch the IP again.
-            homeViewModel.ipStatus.set(if (data) it.data else "超时,点击重新获取")
+            mViewModel.ipStatus.set(if (data) it.data else "超时,点击重新获取")
         }
         // 刷新
         sharedViewModel.refreshLiveData.observe(viewLifecycleOwner) {
@@ -477,12 +478,12 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
     }
 
 
-    override fun layoutId() = com.zalsaro.tuzi.R.layout.fragment_home
+    override fun getLayoutId() = com.zalsaro.tuzi.R.layout.fragment_home
 
     override fun lazyLoadData() {
         if (LoginHelper.isLoggedIn()) {
             loadsir.showLoading()
-            getRequestViewModel().requestUserinfo(userViewModel.loginInfoLiveData.value!!.username)
+            getRequestViewModel().requestUserinfo(appViewModel.loginInfo.value!!.username)
         } else {
             // 未登录时延迟处理
             Handler().postDelayed({

@@ -47,7 +47,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
     }
 
 
-    override fun createObserver() {
+    override fun observeData() {
         // Observing with viewLifecycleOwner drops this observer when the view is destroyed.
         requestViewModel.loginLiveData.observe(viewLifecycleOwner){resultState ->
             parseState(resultState,{set: LoginInfo ->
@@ -55,11 +55,11 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
                 // The login state is stored before the app and event models are updated, so their
                 // observers already see it. Leaving the screen comes last.
                 LoginHelper.setLoggedIn(true)
-                appViewModel.userInfo.value=set
-                eventViewModel.loginEvent.value=true
+                appViewModel.loginInfo.value=set
+                sharedViewModel.refreshLiveData.value=true
                 nav().popBackStack()
             },{error: AppException ->
-                showMessage(error.b())
+                showMessage(error.errorMsg)
             })
         }
     }

@@ -14,8 +14,8 @@ import com.kingja.loadsir.core.LoadService
 import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
 import com.zalsaro.zalsaro.app.ext.loadServiceInit
-import com.zalsaro.zalsaro.app.ext.navigateAfterLogin
-import com.zalsaro.zalsaro.app.ext.showError
+import com.zalsaro.zalsaro.app.ext.safeNavigate
+import com.zalsaro.zalsaro.app.ext.showLoadError
 import com.zalsaro.zalsaro.app.ext.showLoading
 import com.zalsaro.zalsaro.app.network.result.UpdateUiState
 import com.zalsaro.zalsaro.app.util.AppInstallUtil
@@ -41,10 +41,10 @@ class MeFragment : BaseFragment<MeViewModel, FragmentMeBinding>() {
     override fun observeData() {
         // Bound to viewLifecycleOwner so the observers are dropped when the view is destroyed and
         // re-added on the next observeData.
-        requestViewModel.getUserinfoLiveData().observe(viewLifecycleOwner) { result: UpdateUiState<UserinfoResponse> ->
+        requestViewModel.userinfoLiveData.observe(viewLifecycleOwner) { result: UpdateUiState<UserinfoResponse> ->
             onUserInfoResult(this, result)
         }
-        eventViewModel.refreshUserInfo.observe(viewLifecycleOwner) { refresh: Boolean ->
+        sharedViewModel.refreshLiveData.observe(viewLifecycleOwner) { refresh: Boolean ->
             onRefreshRequested(this, refresh)
         }
     }
@@ -55,14 +55,14 @@ class MeFragment : BaseFragment<MeViewModel, FragmentMeBinding>() {
         mDatabind.click = ProxyClick()
         // loadService wraps the state_me layout; the lambda runs when the user taps retry.
         loadService = loadServiceInit(requireView().findViewById<LinearLayout>(R.id.state_me)) {
-            if (LoginHelper.isLogin()) {
-                showLoading(loadService)
+            if (LoginHelper.isLoggedIn()) {
+                loadService.showLoading()
                 // Retry from the load-state page refetches only when logged in, reading the
                 // username from loginInfo. Otherwise it opens the login flow with nothing to run
                 // afterwards.
                 requestViewModel.requestUserinfo(appViewModel.loginInfo.value!!.username)
             } else {
-                navigateAfterLogin(nav()) { }
+                nav().safeNavigate { }
             }
         }
         val mToolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
@@ -79,9 +79,9 @@ class MeFragment : BaseFragment<MeViewModel, FragmentMeBinding>() {
      * Called on a refresh event. When logged out it does nothing, so the page keeps whatever state
      * it last showed.
      */
-    override fun loadUserInfo() {
-        if (LoginHelper.isLogin()) {
-            showLoading(loadService)
+    fun loadUserInfo() {
+        if (LoginHelper.isLoggedIn()) {
+            loadService.showLoading()
             requestViewModel.requestUserinfo(appViewModel.loginInfo.value!!.username)
         }
     }
@@ -89,7 +89,7 @@ class MeFragment : BaseFragment<MeViewModel, FragmentMeBinding>() {
     // 布局中绑定的点击事件
 inner class ProxyClick {
     fun autoSwitch() {
-        navigateAfterLogin(this@MeFragment.nav()) {
+        this@MeFragment.nav().safeNavigate {
             it.navigateAction(com.zalsaro.tuzi.R.id.action_mainFragement_to_autoFragment)
         }
     }
@@ -107,19 +107,19 @@ inner class ProxyClick {
                     e.printStackTrace()
                 }
             } else {
-                ToastUtils.r("未安装QQ")
+                ToastUtils.showShort("未安装QQ")
             }
         }
     }
 
     fun drop() {
-        navigateAfterLogin(this@MeFragment.nav()) {
+        this@MeFragment.nav().safeNavigate {
             it.navigateAction(com.zalsaro.tuzi.R.id.action_mainFragement_to_dropFragment)
         }
     }
 
     fun feedBack() {
-        navigateAfterLogin(this@MeFragment.nav()) {
+        this@MeFragment.nav().safeNavigate {
             it.navigateAction(
                 com.zalsaro.tuzi.R.id.action_mainFragement_to_webFragment,
                 Bundle().apply {
@@ -131,7 +131,7 @@ inner class ProxyClick {
     }
 
     fun help() {
-        navigateAfterLogin(this@MeFragment.nav()) {
+        this@MeFragment.nav().safeNavigate {
             it.navigateAction(
                 com.zalsaro.tuzi.R.id.action_mainFragement_to_webFragment,
                 Bundle().apply {
@@ -149,14 +149,14 @@ inner class ProxyClick {
     fun onLogout() {
         mViewModel.userName.set("未登陆")
         mViewModel.expireTime.set("未登陆")
-        LoginHelper.setLogin(false)
+        LoginHelper.setLoggedIn(false)
         LoginHelper.setLoginInfo(null)
     }
 
     fun onPlaceholder() {}
 
     fun renew() {
-        navigateAfterLogin(this@MeFragment.nav()) {
+        this@MeFragment.nav().safeNavigate {
             it.navigateAction(
                 com.zalsaro.tuzi.R.id.action_mainFragement_to_webFragment,
                 Bundle().apply {
@@ -196,7 +196,7 @@ inner class ProxyClick {
             } else {
                 fragment.mViewModel.userName.set("未登陆")
                 fragment.mViewModel.expireTime.set("未登陆")
-                showError(fragment.loadService, result.errorMsg)
+                fragment.loadService.showLoadError(result.errorMsg)
             }
         }
 

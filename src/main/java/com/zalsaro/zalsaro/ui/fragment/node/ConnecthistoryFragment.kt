@@ -8,16 +8,16 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.SizeUtils
 import com.kingja.loadsir.core.LoadService
 import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
-import com.zalsaro.zalsaro.app.ext.applyListState
-import com.zalsaro.zalsaro.app.ext.bindLoadSir
-import com.zalsaro.zalsaro.app.ext.initToolbar
-import com.zalsaro.zalsaro.app.ext.setLoadMoreListener
-import com.zalsaro.zalsaro.app.ext.setRefreshListener
-import com.zalsaro.zalsaro.app.ext.setupRecyclerView
+import com.zalsaro.zalsaro.app.ext.initClose
+import com.zalsaro.zalsaro.app.ext.initRecycler
+import com.zalsaro.zalsaro.app.ext.initRefresh
+import com.zalsaro.zalsaro.app.ext.loadListData
+import com.zalsaro.zalsaro.app.ext.loadServiceInit
+import com.zalsaro.zalsaro.app.ext.setOnLoadMore
 import com.zalsaro.zalsaro.app.ext.showLoading
 import com.zalsaro.zalsaro.app.weight.recyclerview.SpaceItemDecoration
 import com.zalsaro.zalsaro.databinding.FragmentListhistoryBinding
@@ -60,7 +60,7 @@ class ConnecthistoryFragment : BaseFragment<NodeListHistoryViewModel, FragmentLi
     override fun initView(savedInstanceState: Bundle?) {
         // The retry lambda reads loadsir only when it runs, which is after this assignment has
         // finished.
-        loadsir = (getCachedView(R.id.swipeRefresh) as SwipeRefreshLayout).bindLoadSir {
+        loadsir = loadServiceInit(getCachedView(R.id.swipeRefresh) as SwipeRefreshLayout) {
             loadsir.showLoading()
             // true is passed on swipe-refresh and on retry from this load screen; load more passes
             // false.
@@ -73,31 +73,31 @@ class ConnecthistoryFragment : BaseFragment<NodeListHistoryViewModel, FragmentLi
         // 设置节点列表的标题
         (getCachedView(R.id.tv_title) as TextView).setText("连接历史")
         // The title text is empty because the title is shown in tv_title instead.
-        toolbar.initToolbar("") {
+        toolbar.initClose("") {
             nav().popBackStack() // 返回栈弹出顶层界面
         }
         // 历史节点列表 Adapter，先通过 Linear 布局作为布局方式 ，并将 Adapter 传入
         val recyclerView = getCachedView(R.id.recyclerView) as SwipeRecyclerView
-        recyclerView.setupRecyclerView(
+        recyclerView.initRecycler(
             LinearLayoutManager(context),
             nodeAdapter
         )
         // 改掉默认的分割线
         recyclerView.addItemDecoration(
-            SpaceItemDecoration(0, f_2.a(8f))
+            SpaceItemDecoration(0, SizeUtils.dp2px(8f))
         )
 
         // 加载更多事件：获取更多数据
-        recyclerView.setLoadMoreListener { refreshList() }
+        recyclerView.setOnLoadMore { refreshList() }
         // 监听下拉刷新。刷新列表
         (getCachedView(R.id.swipeRefresh) as SwipeRefreshLayout)
-            .setRefreshListener {
+            .initRefresh {
                 requestViewModel.getNode(true)
             }
         // 选择节点历史回调，并传递给原来的 Fragment
-        nodeAdapter.Y { adapter, view, position ->
+        nodeAdapter.setOnItemClickListener { adapter, view, position ->
             // 更新选中的节点
-            appViewModel.curSelectNode.value = nodeAdapter.p()[position]
+            sharedViewModel.selectedNodeLiveData.value = nodeAdapter.data[position]
             nav().popBackStack()
         }
     }
@@ -108,7 +108,7 @@ class ConnecthistoryFragment : BaseFragment<NodeListHistoryViewModel, FragmentLi
         // views are gone.
         requestViewModel.nodes.observe(viewLifecycleOwner, Observer {
                 resultState ->
-            applyListState(resultState,
+            loadListData(resultState,
                 nodeAdapter,
                 loadsir,
                 getCachedView(R.id.recyclerView) as SwipeRecyclerView,
@@ -118,7 +118,7 @@ class ConnecthistoryFragment : BaseFragment<NodeListHistoryViewModel, FragmentLi
     }
 
     // 显示正在请求数据的圈圈
-    override fun retryLoad() {
+    fun retryLoad() {
         loadsir.showLoading()
         requestViewModel.getNode(false)
     }

@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.SizeUtils
 import com.kingja.loadsir.core.LoadService
 import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
-import com.zalsaro.zalsaro.app.ext.bindLoadService
-import com.zalsaro.zalsaro.app.ext.handleListData
-import com.zalsaro.zalsaro.app.ext.initRecyclerView
+import com.zalsaro.zalsaro.app.ext.initRecycler
+import com.zalsaro.zalsaro.app.ext.initRefresh
+import com.zalsaro.zalsaro.app.ext.loadListData
+import com.zalsaro.zalsaro.app.ext.loadServiceInit
 import com.zalsaro.zalsaro.app.ext.setOnLoadMore
-import com.zalsaro.zalsaro.app.ext.setOnRefresh
 import com.zalsaro.zalsaro.app.ext.showLoading
 import com.zalsaro.zalsaro.app.weight.recyclerview.SpaceItemDecoration
 import com.zalsaro.zalsaro.databinding.FragmentListBinding
@@ -36,7 +36,7 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
     private val requestModel: RequestNodeChildViewModel by viewModels()
     private lateinit var loadService: LoadService<Any>
 
-    override fun layoutId(): Int = com.zalsaro.tuzi.R.layout.fragment_list
+    override fun getLayoutId(): Int = com.zalsaro.tuzi.R.layout.fragment_list
 
     companion object {
         /**
@@ -54,7 +54,7 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
         }
         
         val swipeRefresh = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        loadService = bindLoadService(swipeRefresh) {
+        loadService = loadServiceInit(swipeRefresh) {
             loadService.showLoading()
             reloadNodes()
         }
@@ -66,11 +66,11 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
         })
         
         layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).initRecyclerView(layoutManager, nodeAdapter)
+        requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).initRecycler(layoutManager, nodeAdapter)
         requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).addItemDecoration(
             SpaceItemDecoration(
                 0,
-                f_2.a(8f)
+                SizeUtils.dp2px(8f)
             )
         )
         
@@ -111,23 +111,23 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
         }
         
         // Refresh after a short delay
-        setOnRefresh(swipeRefresh) {
+        swipeRefresh.initRefresh {
             lifecycleScope.launch {
                 delay(800)
                 // Pull-to-refresh is the only caller that passes true; the initial load, retry and
                 // load-more all pass false. The request starts 800 ms after the gesture and throws
                 // if userInfo has no value.
-                requestModel.getNode(true, globalViewModel.userInfo.value!!.username, categoryId)
+                requestModel.getNode(true, appViewModel.loginInfo.value!!.username, categoryId)
             }
         }
         
         swipeRefresh.apply {
             // Adjust refresh trigger distance
-            setDistanceToTriggerSync(f_2.a(100f).toInt())
+            setDistanceToTriggerSync(SizeUtils.dp2px(100f).toInt())
             
             // Set end target offset
-            setProgressViewEndTarget(true, f_2.a(100f).toInt())
-            setProgressViewOffset(true, 0, f_2.a(100f).toInt())
+            setProgressViewEndTarget(true, SizeUtils.dp2px(100f).toInt())
+            setProgressViewOffset(true, 0, SizeUtils.dp2px(100f).toInt())
             
             // Use theme colors
             setColorSchemeResources(
@@ -142,12 +142,12 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
         // The tapped node is published to nodeClick before this fragment pops itself off the back
         // stack. Position indexes nodeAdapter.data directly.
         nodeAdapter.setOnItemClickListener { _, _, position ->
-            eventViewModel.nodeClick.value = nodeAdapter.data[position]
+            sharedViewModel.selectedNodeLiveData.value = nodeAdapter.data[position]
             nav().popBackStack()
         }
     }
 
-    override fun createObserver() {
+    override fun observeData() {
         // A non-negative index redraws just that row. Any negative value redraws the whole list.
         mViewModel.indexChanged.observe(viewLifecycleOwner, Observer { index ->
             if (index >= 0) {
@@ -169,7 +169,7 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
                 delay(300)
                 
                 // Show the list data
-                handleListData(
+                loadListData(
                     response,
                     nodeAdapter,
                     loadService,
@@ -184,14 +184,14 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
         // The loading state is shown before the request. Like every getNode call here, this throws
         // if userInfo has no value.
         loadService.showLoading()
-        requestModel.getNode(false, globalViewModel.userInfo.value!!.username, categoryId)
+        requestModel.getNode(false, appViewModel.loginInfo.value!!.username, categoryId)
     }
 
     /**
      * Requests the nodes of the current category
      */
     private fun reloadNodes() {
-        requestModel.getNode(false, globalViewModel.userInfo.value!!.username, categoryId)
+        requestModel.getNode(false, appViewModel.loginInfo.value!!.username, categoryId)
     }
 
 }

@@ -12,14 +12,15 @@ import com.zalsaro.zalsaro.app.ext.bindViewPager2
 import com.zalsaro.zalsaro.app.ext.initClose
 import com.zalsaro.zalsaro.app.ext.initPager
 import com.zalsaro.zalsaro.app.ext.loadServiceInit
-import com.zalsaro.zalsaro.app.ext.showErrorPage
-import com.zalsaro.zalsaro.app.ext.showLoadingPage
+import com.zalsaro.zalsaro.app.ext.showLoadError
+import com.zalsaro.zalsaro.app.ext.showLoading
 import com.zalsaro.zalsaro.data.model.bean.ServerGroupData
 import com.zalsaro.zalsaro.databinding.FragmentNodeBinding
 import com.zalsaro.zalsaro.viewmodel.request.RequestNodeViewModel
 import com.zalsaro.zalsaro.viewmodel.state.NodeViewModel
-import me.hgj.jetpackmvvm.ext.a
-import me.hgj.jetpackmvvm.ext.c
+import me.hgj.jetpackmvvm.ext.nav
+import me.hgj.jetpackmvvm.ext.parseState
+import me.hgj.jetpackmvvm.state.ResultState
 import net.lucode.hackware.magicindicator.MagicIndicator
 
 class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
@@ -51,17 +52,17 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
     /**
      * 处理返回结果
      */
-    private fun onResultState(state: me.hgj.jetpackmvvm.a.a<ServerGroupData>) {
-        c(state, { data ->
+    private fun onResultState(state: ResultState<ServerGroupData>) {
+        parseState(state, { data ->
             titles.clear()
             fragments.clear()
             // Titles and fragments come from the same servergourp list in the same order, so index
             // i of each refers to the same group.
             titles.addAll(data.servergourp.map { it.title })
             for (i in data.servergourp) {
-                fragments.add(NodeChildFragement.factory.newInstance(i.id, false))
+                fragments.add(NodeChildFragement.newInstance(i.id, false))
             }
-            requireView().findViewById<MagicIndicator>(R.id.magic_indicator).getNavigator().e()
+            requireView().findViewById<MagicIndicator>(R.id.magic_indicator).getNavigator()?.notifyDataSetChanged()
             // Safe call: if the pager has no adapter yet, nothing is notified.
             requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).adapter?.notifyDataSetChanged()
             // Every group page is kept off-screen, so switching tabs does not recreate a child.
@@ -69,7 +70,7 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
                 .offscreenPageLimit = fragments.size
             loadsir.showSuccess()
         }, {
-            showErrorPage(loadsir, it.b())
+            loadsir.showLoadError(it.errorMsg)
         })
     }
 
@@ -79,7 +80,7 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
         loadsir =
             loadServiceInit(requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)) {
                 //点击重试的点击事件
-                showLoadingPage(loadsir)
+                loadsir.showLoading()
                 // Needs loginInfo to hold a value; the !! throws NullPointerException otherwise.
                 requestViewModel.fetchGroups(appViewModel.loginInfo.value!!.username)
             }
@@ -87,7 +88,7 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
         mActivity.setSupportActionBar(toolbar)
         requireView().findViewById<TextView>(R.id.tv_title).text = "选择节点"
         toolbar.initClose("") {
-            a().popBackStack()
+            nav().popBackStack()
         }
         requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)
             .initPager(this, fragments)
@@ -102,10 +103,10 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
     /**
      * The layout comes from the com.zalsaro.tuzi R class, while view ids use the imported R.
      */
-    override fun layoutId(): Int = com.zalsaro.tuzi.R.layout.fragment_node
+    override fun getLayoutId(): Int = com.zalsaro.tuzi.R.layout.fragment_node
 
     override fun initData() {
-        showLoadingPage(loadsir)
+        loadsir.showLoading()
         requestViewModel.fetchGroups(appViewModel.loginInfo.value!!.username)
     }
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.SizeUtils
 import com.kingja.loadsir.core.LoadService
 import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
@@ -13,7 +13,7 @@ import com.zalsaro.zalsaro.app.ext.initRecycler
 import com.zalsaro.zalsaro.app.ext.initRefresh
 import com.zalsaro.zalsaro.app.ext.loadListData
 import com.zalsaro.zalsaro.app.ext.loadServiceInit
-import com.zalsaro.zalsaro.app.ext.showLoadingPage
+import com.zalsaro.zalsaro.app.ext.showLoading
 import com.zalsaro.zalsaro.app.network.result.ListDataUiState
 import com.zalsaro.zalsaro.app.weight.recyclerview.SpaceItemDecoration
 import com.zalsaro.zalsaro.databinding.FragmentSearchBinding
@@ -21,7 +21,7 @@ import com.zalsaro.zalsaro.ui.adapter.SearcAdapter
 import com.zalsaro.zalsaro.viewmodel.request.RequestSearchViewModel
 import com.zalsaro.zalsaro.viewmodel.state.SearchViewModel
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import me.hgj.jetpackmvvm.ext.a
+import me.hgj.jetpackmvvm.ext.nav
 
 class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding>() {
 
@@ -52,7 +52,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
     //为true时按当前关键字重新搜索
     private fun onRefreshRequested(refreshing: Boolean) {
         if (refreshing) {
-            showLoadingPage(loadsir)
+            loadsir.showLoading()
             // A null searchKey becomes the text "null" through toString() and is sent as the
             // keyword.
             searchViewModel.searchNode(mViewModel.searchKey.value.toString(), appViewModel.loginInfo.value!!.username)
@@ -72,7 +72,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
     override fun initView(savedInstanceState: Bundle?) {
         loadsir = loadServiceInit(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)) {
             //点击重试的点击事件
-            showLoadingPage(loadsir)
+            loadsir.showLoading()
             // Retry loads history data instead of repeating the last search.
             searchViewModel.loadHistoryData()
         }
@@ -83,7 +83,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
         requireView().findViewById<SwipeRecyclerView>(R.id.search_Result).addItemDecoration(
             SpaceItemDecoration(
                 0,
-                f_2.a(8.0f)
+                SizeUtils.dp2px(8.0f)
             )
         )
         // Pull-to-refresh repeats the search with the current key without showing the loading
@@ -92,9 +92,9 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
             searchViewModel.searchNode(mViewModel.searchKey.value.toString(), appViewModel.loginInfo.value!!.username)
 
         }
-        nodeAdapter.Y { adapter, view, position ->
-            mViewModel.selectedNode.value = nodeAdapter.p()[position]
-            a().popBackStack()
+        nodeAdapter.setOnItemClickListener { adapter, view, position ->
+            sharedViewModel.selectedNodeLiveData.value = nodeAdapter.data[position]
+            nav().popBackStack()
         }
     }
 
@@ -102,7 +102,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
         super.onDestroyView()
     }
 
-    override fun layoutId(): Int = com.zalsaro.tuzi.R.layout.fragment_result
+    override fun getLayoutId(): Int = com.zalsaro.tuzi.R.layout.fragment_result
 
     /**
      * Nothing is fetched on first show; results only come after searchTrigger emits true.

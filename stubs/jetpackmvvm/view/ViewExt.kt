@@ -1,0 +1,16 @@
+// Stand-in for JetpackMvvm's view extensions (not served by the registry), written for this app.
+package me.hgj.jetpackmvvm.ext.view
+
+import android.view.View
+
+/** A click listener that ignores a second click within [interval] ms. */
+fun View.clickNoRepeat(interval: Long = 500, action: (view: View) -> Unit) {
+    var last = 0L
+    setOnClickListener {
+        val now = System.currentTimeMillis()
+        if (last == 0L || now - last >= interval) {
+            last = now
+            action(it)
+        }
+    }
+}
