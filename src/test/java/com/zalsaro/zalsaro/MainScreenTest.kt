@@ -9,14 +9,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.junit.After
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
+    @After
+    fun close() = closeActivities()
+
     @Test
     fun mainScreenSwitchesHomeAndMeAndSendsLoggedOutUserToLogin() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start(MainActivity::class.java)
         idleFor(100)
         val pager = activity.findViewById<ViewPager2>(R.id.mainViewpager)
         val bottom = activity.findViewById<BottomNavigationViewEx>(R.id.mainBottom)

@@ -11,7 +11,9 @@ import com.zalsaro.zalsaro.app.network.ApiService
 import com.zalsaro.zalsaro.app.network.apiService
 import com.zalsaro.zalsaro.app.util.LoginHelper
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
@@ -22,13 +24,23 @@ object TestServer {
     }
 }
 
+private val started = mutableListOf<ActivityController<*>>()
+
+fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type).setup().also { started.add(it) }.get()
+
+/** Destroys the screens a test started, so none of them hears the next test's VPN states. */
+fun closeActivities() {
+    started.forEach { it.pause().stop().destroy() }
+    started.clear()
+}
+
 fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-/** Runs the main looper until [condition] holds; requests answer on other threads. */
+/** Runs the main looper, its clock in 20 ms steps, until [condition] holds; requests answer on other threads. */
 fun idleUntil(timeoutMillis: Long = 8000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idleFor(20)
         if (condition()) return
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
         Thread.sleep(20)

@@ -15,9 +15,13 @@ class VpnManager : VpnStatus.StateListener {
         fun onStateChange(state: ConnectionStatus?, message: String?)
     }
 
+    companion object {
+        /** The running engine: one per device, whichever screen started it. */
+        private var management: OpenVPNManagement? = null
+    }
+
     private var context: Context? = null
     private var listener: VpnStateListener? = null
-    private var management: OpenVPNManagement? = null
 
     /** Registers for the engine's states; the current one is reported at once. */
     fun setup(context: Context?, listener: VpnStateListener) {
@@ -41,6 +45,12 @@ class VpnManager : VpnStatus.StateListener {
     fun disconnect() {
         management?.stopVPN(false)
         management = null
+    }
+
+    /** Stops reporting to the listener (its view is gone); the engine keeps running. */
+    fun release() {
+        VpnStatus.removeStateListener(this)
+        listener = null
     }
 
     override fun updateState(state: String, logmessage: String, localizedResId: Int, level: ConnectionStatus, intent: Intent?) {

@@ -34,7 +34,6 @@ class TokenRefreshInterceptor : Interceptor {
         val tokenData = lock?.data
         val updateRequest = if (lock != null && tokenData != null) {
             LoginHelper.setLoginInfo(tokenData)
-            response.close()
             chain.request().newBuilder().apply {
                 header("token", tokenData.access_token)
                 header("username", tokenData.username)
@@ -44,6 +43,7 @@ class TokenRefreshInterceptor : Interceptor {
         } else {
             lockCall.request()
         }
+        response.close()
         return chain.proceed(updateRequest)
     }
 

@@ -217,7 +217,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         mDatabind.viewModel = mViewModel
         mDatabind.proxyClick = ProxyClick()
 
-        // Created once per fragment instance; the fragment registers itself as the state listener.
+        // Created once per view (released in onDestroyView); the fragment registers itself as the state listener.
         if (vpnManager == null) {
             vpnManager = VpnManager().apply { setup(this@HomeFragment.context, this@HomeFragment) }
         }
@@ -502,6 +502,8 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
 
     override fun onDestroyView() {
         super.onDestroyView()
+        vpnManager?.release()
+        vpnManager = null
     }
 
     override fun onDestroy() {
