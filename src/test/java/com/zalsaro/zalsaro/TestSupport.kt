@@ -5,6 +5,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import apiserver.ApiServer
 import com.zalsaro.zalsaro.app.App
 import com.zalsaro.zalsaro.app.network.ApiService
@@ -65,3 +68,24 @@ fun visibleTexts(view: View): List<String> = when {
 }
 
 fun Activity.screenText() = visibleTexts(window.decorView)
+
+/** A pull on the list, as the gesture would start it. */
+fun SwipeRefreshLayout.pull() {
+    val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (field.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+/** Drags the list to its end, where it asks for more. */
+fun SwipeRecyclerView.dragToEnd() {
+    scrollToPosition(adapter!!.itemCount - 1)
+    idleFor(20)
+    onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING)
+    onScrolled(0, 1)
+    onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+}
+
+/** Taps row [position] of the list. */
+fun RecyclerView.tapRow(position: Int) {
+    idleFor(20)
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}

@@ -75,6 +75,9 @@ class MeFragment : BaseFragment<MeViewModel, FragmentMeBinding>() {
         return com.zalsaro.tuzi.R.layout.fragment_me
     }
 
+    /** The first show loads the user info, as a refresh event does. */
+    override fun lazyLoadData() = loadUserInfo()
+
     /**
      * Called on a refresh event. When logged out it does nothing, so the page keeps whatever state
      * it last showed.

@@ -117,6 +117,8 @@ class ConnecthistoryFragment : BaseFragment<NodeListHistoryViewModel, FragmentLi
 
     }
 
+    override fun lazyLoadData() = retryLoad()
+
     // 显示正在请求数据的圈圈
     fun retryLoad() {
         loadsir.showLoading()
