@@ -3,6 +3,7 @@
 package me.hgj.jetpackmvvm.ext
 
 import android.os.Bundle
+import android.os.SystemClock
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -82,12 +83,14 @@ fun <T> Fragment.parseState(
 
 fun Fragment.nav(): NavController = NavHostFragment.findNavController(this)
 
-private var lastNavTime = 0L
+/** Each navigation host's last navigation time. */
+private val lastNavTimes = java.util.WeakHashMap<NavController, Long>()
 
 /** Navigates by action id, ignoring a repeat within [interval] ms (a double tap). */
 fun NavController.navigateAction(resId: Int, bundle: Bundle? = null, interval: Long = 500) {
-    val now = System.currentTimeMillis()
-    if (now - lastNavTime < interval) return
-    lastNavTime = now
+    val now = SystemClock.uptimeMillis()
+    val last = lastNavTimes[this]
+    if (last != null && now - last < interval) return
+    lastNavTimes[this] = now
     navigate(resId, bundle)
 }

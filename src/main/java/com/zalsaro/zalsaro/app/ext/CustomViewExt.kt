@@ -76,8 +76,8 @@ fun SwipeRefreshLayout.initRefresh(onRefresh: () -> Unit) {
 
 /**
  * Shows a page of list data: a refresh replaces the rows (an empty one shows the empty page), a
- * further page is appended; a failed refresh shows the error page, a failed further page the
- * footer's error.
+ * further page is appended; a failure shows the error page when it was a refresh or nothing is
+ * listed yet, else the footer's error.
  */
 @Suppress("UNCHECKED_CAST")
 fun loadListData(
@@ -90,7 +90,8 @@ fun loadListData(
     val adapter = baseQuickAdapter as BaseQuickAdapter<Any, *>
     swipeRefreshLayout.isRefreshing = false
     if (!data.isSuccess) {
-        if (data.isRefresh) loadService.showLoadError(data.errMessage) else recyclerView.loadMoreError(0, data.errMessage)
+        if (data.isRefresh || adapter.data.isEmpty()) loadService.showLoadError(data.errMessage)
+        else recyclerView.loadMoreError(0, data.errMessage)
         return
     }
     recyclerView.loadMoreFinish(data.isEmpty, data.hasMore)

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.ToastUtils
 import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
 import com.zalsaro.zalsaro.app.ext.initClose
@@ -64,12 +63,10 @@ class SearchFragment : BaseFragment<RequestSearchViewModel, FragmentSearchBindin
     /** Saves the key in the history and has the results search with it. */
     fun search(key: String) {
         val trimmed = key.trim()
-        if (trimmed.isEmpty()) {
-            ToastUtils.showShort("请输入关键字")
-            return
+        if (trimmed.isNotEmpty()) {
+            LoginHelper.addSearchHistory(trimmed)
+            mViewModel.loadHistoryData()
         }
-        LoginHelper.addSearchHistory(trimmed)
-        mViewModel.loadHistoryData()
         searchModel.searchKey.value = trimmed
         searchModel.searchTrigger.value = true
     }
