@@ -17,6 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -68,6 +69,17 @@ fun visibleTexts(view: View): List<String> = when {
 }
 
 fun Activity.screenText() = visibleTexts(window.decorView)
+
+/** The text of the latest toast (utilcode's toasts carry it in their own view). */
+fun latestToast(): String? {
+    fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+    val toast = ShadowToast.getLatestToast() ?: return null
+    return toast.view?.let { texts(it).firstOrNull() } ?: ShadowToast.getTextOfLatestToast()
+}
 
 /** A pull on the list, as the gesture would start it. */
 fun SwipeRefreshLayout.pull() {

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import cat.ereza.customactivityoncrash.config.CaocConfig
+import com.blankj.utilcode.util.Utils
 import com.kingja.loadsir.callback.SuccessCallback
 import com.kingja.loadsir.core.LoadSir
 import com.zalsaro.zalsaro.app.weight.loadCallBack.EmptyCallback
@@ -34,6 +35,8 @@ class App : Application(), ViewModelStoreOwner {
         super.onCreate()
         instance = this
         appContext = this
+        // Library manifests are not merged here, so what they would start by themselves starts here.
+        Utils.init(this)
         val provider = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())
         appViewModel = provider[AppViewModel::class.java]
         sharedViewModel = provider[EventViewModel::class.java]
