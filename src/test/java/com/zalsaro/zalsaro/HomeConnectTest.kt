@@ -51,6 +51,32 @@ class HomeConnectTest {
     }
 
     @Test
+    fun disconnectStaysWhenHomeComesBack() {
+        openHome()
+        activity.findViewById<View>(R.id.status_connect).performClick()
+        idleUntil { text(R.id.status_connect) == "点击断开" }
+        activity.findViewById<View>(R.id.status_connect).performClick()
+        idleUntil { text(R.id.status_connect) == "点击开始连接" }
+        val reported = mutableListOf<ConnectionStatus>()
+        val listener = object : VpnStatus.StateListener {
+            override fun updateState(state: String, logmessage: String, localizedResId: Int, level: ConnectionStatus, intent: android.content.Intent?) { reported.add(level) }
+        }
+        VpnStatus.addStateListener(listener)
+        reported.clear()
+        activity.findViewById<View>(R.id.state_history).performClick()
+        val nav = Navigation.findNavController(activity, R.id.host_fragment)
+        idleUntil { nav.currentDestination!!.id == R.id.connecthistoryFragment }
+        activity.onBackPressed()
+        idleUntil { nav.currentDestination!!.id == R.id.mainFragement }
+        idleFor(2000)
+        VpnStatus.removeStateListener(listener)
+        assertEquals(emptyList<ConnectionStatus>(), reported)
+        assertEquals("点击开始连接", text(R.id.status_connect))
+        activity.findViewById<View>(R.id.status_connect).performClick()
+        idleUntil { text(R.id.status_connect) == "点击断开" }
+    }
+
+    @Test
     fun expiredAccountShowsErrorWithBuyButtonOpeningTheRenewPage() {
         openHome("expired", "expired123")
         activity.findViewById<View>(R.id.status_connect).performClick()

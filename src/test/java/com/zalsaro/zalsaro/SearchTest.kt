@@ -60,6 +60,8 @@ class SearchTest {
 
     @Test
     fun failedSearchShowsTheErrorPage() {
+        search("tokyo")
+        idleUntil { activity.findViewById<RecyclerView>(R.id.search_Result).adapter!!.itemCount > 0 }
         search("")
         idleUntil { activity.screenText().contains("请输入关键字") }
         assertTrue(activity.screenText().contains("点击重试"))

@@ -41,7 +41,7 @@ class RequestSearchViewModel : BaseViewModel() {
         },{
             searchResult.value = ListDataUiState(isSuccess = false,
                 errMessage = it.errorMsg,
-                isRefresh = false,
+                isRefresh = true,
                 listData = arrayListOf())
         })
     }

@@ -407,7 +407,10 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
              }
         }
         /** 服务器配置  **/
+        // An answer already held when the view is rebuilt was acted on before; only new answers act.
+        val handledNode = getRequestViewModel().serverNodeLiveData.value
         getRequestViewModel().serverNodeLiveData.observe(viewLifecycleOwner) { resultState ->
+            if (resultState === handledNode) return@observe
             parseState(resultState, {
 
                 // Without a user-selected node, the node returned by the server is used. A
@@ -433,7 +436,9 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         }
 
         /** 链接服务器配置  **/
+        val handledConfig = getRequestViewModel().vpnLiveData.value
         getRequestViewModel().vpnLiveData.observe(viewLifecycleOwner) { resultState ->
+            if (resultState === handledConfig) return@observe
             if (resultState.isSuccess) {
                "openvpnconfigResponse".logd()
                 // java.util.Base64 exists only from API 26; older devices use decodeBase64.
