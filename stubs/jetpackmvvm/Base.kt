@@ -1,5 +1,5 @@
 // Stand-in for JetpackMvvm (me.hgj.jetpackmvvm, not served by the registry), written for this app:
-// the base view model, the app context and the data-binding holders that the app uses.
+// the app-wide context that the app's view models and helpers use.
 package me.hgj.jetpackmvvm.base
 
 import android.app.Application

@@ -45,8 +45,6 @@ fun <T> BaseViewModel.request(
     block: suspend () -> BaseResponse<T>,
     success: (T) -> Unit,
     error: (AppException) -> Unit = {},
-    isShowDialog: Boolean = false,
-    loadingMessage: String = "请求网络中...",
     finish: () -> Unit = {}
 ) {
     viewModelScope.launch {
@@ -71,11 +69,10 @@ fun <T> BaseViewModel.launch(block: () -> T, success: (T) -> Unit, error: (Throw
 fun <T> Fragment.parseState(
     resultState: ResultState<T>,
     onSuccess: (T) -> Unit,
-    onError: ((AppException) -> Unit)? = null,
-    onLoading: (() -> Unit)? = null
+    onError: ((AppException) -> Unit)? = null
 ) {
     when (resultState) {
-        is ResultState.Loading -> onLoading?.invoke()
+        is ResultState.Loading -> Unit
         is ResultState.Success -> onSuccess(resultState.data)
         is ResultState.Error -> onError?.invoke(resultState.error)
     }

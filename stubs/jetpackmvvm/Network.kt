@@ -28,16 +28,16 @@ abstract class BaseResponse<T> {
 }
 
 /** A failed request: the server's code and message, or the cause's. */
-class AppException(val errCode: Int, error: String?, val errorLog: String? = error) : Exception(error) {
+class AppException(val errCode: Int, error: String?) : Exception(error) {
     val errorMsg: String = error ?: "请求失败，请稍后再试"
 }
 
 object ExceptionHandle {
     fun handleException(e: Throwable?): AppException = when (e) {
         is AppException -> e
-        is HttpException -> AppException(e.code(), "网络错误(${e.code()})", e.message())
-        is JsonParseException -> AppException(1001, "解析错误", e.message)
-        is IOException -> AppException(1002, "网络连接错误，请稍后重试", e.message)
-        else -> AppException(1000, "未知错误", e?.message)
+        is HttpException -> AppException(e.code(), "网络错误(${e.code()})")
+        is JsonParseException -> AppException(1001, "解析错误")
+        is IOException -> AppException(1002, "网络连接错误，请稍后重试")
+        else -> AppException(1000, "未知错误")
     }
 }

@@ -11,9 +11,6 @@ abstract class Callback {
     /** Layout resource shown for this state. */
     protected abstract fun onCreateView(): Int
 
-    /** Called when the state's view is clicked; return true to stop the OnReloadListener from running. */
-    open fun onReloadEvent(context: Context, view: View): Boolean = false
-
     /** Inflates a fresh root view of this state for [parent], without attaching it. */
     internal fun inflateRootView(context: Context, parent: ViewGroup): View =
         LayoutInflater.from(context).inflate(onCreateView(), parent, false)

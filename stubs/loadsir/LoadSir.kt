@@ -70,10 +70,6 @@ class LoadService<T> internal constructor(private val loadLayout: LoadLayout) {
         transport.order(loadLayout.context, loadLayout.viewOf(callback))
         return this
     }
-
-    fun getCurrentCallback(): Class<out Callback> = loadLayout.current
-
-    fun getLoadLayout(): FrameLayout = loadLayout
 }
 
 /** Holds the target and, created on first use, one view per state; exactly one of them is visible. */
@@ -84,8 +80,6 @@ internal class LoadLayout(
     private val listener: Callback.OnReloadListener,
 ) : FrameLayout(context) {
     private val stateViews = HashMap<Class<out Callback>, View>()
-    var current: Class<out Callback> = SuccessCallback::class.java
-        private set
 
     init {
         addView(target, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -98,7 +92,7 @@ internal class LoadLayout(
                 ?: throw IllegalArgumentException("${cls.name} was not added with LoadSir.Builder.addCallback")
             callback.inflateRootView(context, this).also { view ->
                 view.visibility = GONE
-                view.setOnClickListener { if (!callback.onReloadEvent(it.context, it)) listener.onReload(it) }
+                view.setOnClickListener { listener.onReload(it) }
                 addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             }
         }
@@ -110,6 +104,5 @@ internal class LoadLayout(
             val child = getChildAt(i)
             child.visibility = if (child === shown) VISIBLE else GONE
         }
-        current = cls
     }
 }

@@ -2,19 +2,13 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs
 
 import android.content.Context
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
 /** Supplies the titles of a CommonNavigator. */
 abstract class CommonNavigatorAdapter {
-    internal val navigators = LinkedHashSet<CommonNavigator>()
-
     abstract fun getCount(): Int
 
     /** The returned title must be a View. */
     abstract fun getTitleView(context: Context, index: Int): IPagerTitleView
-
-    /** Makes every navigator using this adapter rebuild its titles. */
-    fun notifyDataSetChanged() = navigators.toList().forEach { it.notifyDataSetChanged() }
 }
 
 interface IPagerTitleView {

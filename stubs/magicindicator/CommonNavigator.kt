@@ -20,15 +20,9 @@ class CommonNavigator(context: Context) : FrameLayout(context), IPagerNavigator 
 
     var adapter: CommonNavigatorAdapter? = null
         set(value) {
-            if (field === value) return
-            field?.navigators?.remove(this)
             field = value
-            value?.navigators?.add(this)
             notifyDataSetChanged()
         }
-
-    /** True: the titles share the width equally and do not scroll. Applies from the next rebuild. */
-    var isAdjustMode = false
 
     override fun onAttachToMagicIndicator() = notifyDataSetChanged()
 
@@ -41,19 +35,13 @@ class CommonNavigator(context: Context) : FrameLayout(context), IPagerNavigator 
         for (i in 0 until adapter.getCount()) {
             val title = adapter.getTitleView(context, i)
             val view = title as? View ?: throw IllegalStateException("title view $i is not a View")
-            val params = if (isAdjustMode) LinearLayout.LayoutParams(0, MATCH_PARENT, 1f)
-            else LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)
-            row.addView(view, params)
+            row.addView(view, LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT))
             titles += title
         }
-        if (isAdjustMode) {
-            addView(row, LayoutParams(MATCH_PARENT, MATCH_PARENT))
-        } else {
-            val scroll = HorizontalScrollView(context).apply { isHorizontalScrollBarEnabled = false }
-            scroll.addView(row, LayoutParams(WRAP_CONTENT, MATCH_PARENT))
-            addView(scroll, LayoutParams(MATCH_PARENT, MATCH_PARENT))
-            scroller = scroll
-        }
+        val scroll = HorizontalScrollView(context).apply { isHorizontalScrollBarEnabled = false }
+        scroll.addView(row, LayoutParams(WRAP_CONTENT, MATCH_PARENT))
+        addView(scroll, LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        scroller = scroll
         if (titles.isNotEmpty()) onPageSelected(selected.coerceIn(0, titles.size - 1))
     }
 

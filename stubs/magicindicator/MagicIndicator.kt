@@ -10,27 +10,26 @@ import net.lucode.hackware.magicindicator.abs.IPagerNavigator
 /** Container that shows a navigator and forwards the pager's events to it. */
 class MagicIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
-    private var current: IPagerNavigator? = null
+    private lateinit var navigator: IPagerNavigator
 
-    fun getNavigator(): IPagerNavigator? = current
+    fun getNavigator(): IPagerNavigator = navigator
 
-    fun setNavigator(navigator: IPagerNavigator?) {
-        if (current === navigator) return
+    fun setNavigator(navigator: IPagerNavigator) {
         removeAllViews()
-        current = navigator
+        this.navigator = navigator
         if (navigator is View) addView(navigator, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        navigator?.onAttachToMagicIndicator()
+        navigator.onAttachToMagicIndicator()
     }
 
     fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        current?.onPageScrolled(position, positionOffset, positionOffsetPixels)
+        navigator.onPageScrolled(position, positionOffset, positionOffsetPixels)
     }
 
     fun onPageSelected(position: Int) {
-        current?.onPageSelected(position)
+        navigator.onPageSelected(position)
     }
 
     fun onPageScrollStateChanged(state: Int) {
-        current?.onPageScrollStateChanged(state)
+        navigator.onPageScrollStateChanged(state)
     }
 }

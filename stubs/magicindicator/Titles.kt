@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.widget.TextView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
-/** Centered one-line title: selectedColor when selected, normalColor otherwise. */
+/** Centered one-line title with the colors that subclasses show. */
 open class SimplePagerTitleView(context: Context) : TextView(context), IPagerTitleView {
     var selectedColor = 0
     var normalColor = 0
@@ -21,11 +21,11 @@ open class SimplePagerTitleView(context: Context) : TextView(context), IPagerTit
         ellipsize = TextUtils.TruncateAt.END
     }
 
-    override fun onSelected(index: Int, totalCount: Int) = setTextColor(selectedColor)
+    // Selection and transitions are left to subclasses.
+    override fun onSelected(index: Int, totalCount: Int) = Unit
 
-    override fun onDeselected(index: Int, totalCount: Int) = setTextColor(normalColor)
+    override fun onDeselected(index: Int, totalCount: Int) = Unit
 
-    // Plain titles switch color only on selection; transitions are left to subclasses.
     override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) = Unit
 
     override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) = Unit
@@ -40,9 +40,4 @@ open class ColorTransitionPagerTitleView(context: Context) : SimplePagerTitleVie
 
     override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) =
         setTextColor(evaluator.evaluate(enterPercent, normalColor, selectedColor) as Int)
-
-    // The enter/leave transitions set the color, including the final 1f calls on selection.
-    override fun onSelected(index: Int, totalCount: Int) = Unit
-
-    override fun onDeselected(index: Int, totalCount: Int) = Unit
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 enum class ConnectionStatus {
     LEVEL_CONNECTED, LEVEL_VPNPAUSED, LEVEL_CONNECTING_SERVER_REPLIED, LEVEL_CONNECTING_NO_SERVER_REPLY_YET,
     LEVEL_NONETWORK, LEVEL_NOTCONNECTED, LEVEL_START, LEVEL_AUTH_FAILED, LEVEL_WAITING_FOR_USER_INPUT,
-    LEVEL_RECONNECTING, UNKNOWN_LEVEL,
+    LEVEL_RECONNECTING,
 }
 
 /** Last connection state plus the listeners told of each change, on the thread that reports it. */

@@ -7,16 +7,8 @@ import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
 
-interface ClearableCookieJar : CookieJar {
-    /** Drops the session cookies, keeping the persisted ones. */
-    fun clearSession()
-
-    /** Drops every cookie, persisted ones included. */
-    fun clear()
-}
-
 /** Cookies live in [cache]; those with an expiry are also written to [persistor]. */
-class PersistentCookieJar(private val cache: CookieCache, private val persistor: CookiePersistor) : ClearableCookieJar {
+class PersistentCookieJar(private val cache: CookieCache, private val persistor: CookiePersistor) : CookieJar {
     init {
         cache.addAll(persistor.loadAll())
     }
@@ -36,17 +28,5 @@ class PersistentCookieJar(private val cache: CookieCache, private val persistor:
             persistor.removeAll(expired)
         }
         return cache.filter { it.matches(url) }
-    }
-
-    @Synchronized
-    override fun clearSession() {
-        cache.clear()
-        cache.addAll(persistor.loadAll())
-    }
-
-    @Synchronized
-    override fun clear() {
-        cache.clear()
-        persistor.clear()
     }
 }

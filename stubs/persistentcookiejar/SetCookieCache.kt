@@ -5,7 +5,6 @@ import okhttp3.Cookie
 
 interface CookieCache : MutableIterable<Cookie> {
     fun addAll(cookies: Collection<Cookie>)
-    fun clear()
 }
 
 /** Keeps one cookie per (name, domain, path, secure, hostOnly); a newer one replaces the old. */
@@ -21,8 +20,6 @@ class SetCookieCache : CookieCache {
             this.cookies[key] = cookie
         }
     }
-
-    override fun clear() = cookies.clear()
 
     override fun iterator(): MutableIterator<Cookie> = cookies.values.iterator()
 }

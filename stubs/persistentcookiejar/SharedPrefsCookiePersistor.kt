@@ -10,7 +10,6 @@ interface CookiePersistor {
     fun loadAll(): List<Cookie>
     fun saveAll(cookies: Collection<Cookie>)
     fun removeAll(cookies: Collection<Cookie>)
-    fun clear()
 }
 
 /** Stores each cookie as JSON in the SharedPreferences file "CookiePersistence". */
@@ -24,8 +23,6 @@ class SharedPrefsCookiePersistor(context: Context) : CookiePersistor {
 
     override fun removeAll(cookies: Collection<Cookie>) =
         prefs.edit().apply { cookies.forEach { remove(key(it)) } }.apply()
-
-    override fun clear() = prefs.edit().clear().apply()
 
     private fun key(c: Cookie) = (if (c.secure) "https" else "http") + "://" + c.domain + c.path + "|" + c.name
 

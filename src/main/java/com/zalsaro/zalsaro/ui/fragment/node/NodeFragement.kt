@@ -62,7 +62,7 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
             for (i in data.servergourp) {
                 fragments.add(NodeChildFragement.newInstance(i.id, false))
             }
-            requireView().findViewById<MagicIndicator>(R.id.magic_indicator).getNavigator()?.notifyDataSetChanged()
+            requireView().findViewById<MagicIndicator>(R.id.magic_indicator).getNavigator().notifyDataSetChanged()
             // Safe call: if the pager has no adapter yet, nothing is notified.
             requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).adapter?.notifyDataSetChanged()
             // Every group page is kept off-screen, so switching tabs does not recreate a child.
