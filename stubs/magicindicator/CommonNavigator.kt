@@ -18,11 +18,8 @@ class CommonNavigator(context: Context) : FrameLayout(context), IPagerNavigator 
     private var scroller: HorizontalScrollView? = null
     private var selected = 0
 
+    /** Its titles are built when the navigator is attached, and again on each notifyDataSetChanged. */
     var adapter: CommonNavigatorAdapter? = null
-        set(value) {
-            field = value
-            notifyDataSetChanged()
-        }
 
     override fun onAttachToMagicIndicator() = notifyDataSetChanged()
 
