@@ -66,6 +66,8 @@ class HomeConnectTest {
         activity.findViewById<View>(R.id.state_history).performClick()
         val nav = Navigation.findNavController(activity, R.id.host_fragment)
         idleUntil { nav.currentDestination!!.id == R.id.connecthistoryFragment }
+        VpnStatus.updateStateString("NOPROCESS", "已断开", 0, ConnectionStatus.LEVEL_NOTCONNECTED)
+        reported.clear()
         activity.onBackPressed()
         idleUntil { nav.currentDestination!!.id == R.id.mainFragement }
         idleFor(2000)

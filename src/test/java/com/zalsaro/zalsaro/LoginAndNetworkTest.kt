@@ -76,12 +76,12 @@ class LoginAndNetworkTest {
     }
 
     @Test
-    fun refreshRefusedLogsTheUserOut() {
+    fun refreshRefusedLogsTheUserOutAndTheRequestGetsItsOwnAnswer() {
         loginAs()
         LoginHelper.setLoginInfo(LoginHelper.getLoginInfo()!!.copy(password = "changed"))
         TestServer.server.expireTokens()
         val failure = runCatching { runBlocking { apiService.getUserinfo("demo") } }.exceptionOrNull()
-        assertEquals(401, (failure as HttpException).code())
+        assertEquals(403, (failure as HttpException).code())
         assertFalse(LoginHelper.isLoggedIn())
     }
 

@@ -2,6 +2,7 @@ package com.zalsaro.zalsaro
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
@@ -9,9 +10,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.zalsaro.tuzi.R
 import com.zalsaro.zalsaro.app.network.apiService
+import com.zalsaro.zalsaro.data.model.bean.ServerGroupData
 import com.zalsaro.zalsaro.app.weight.viewpager.ScaleTransitionPagerTitleView
 import com.zalsaro.zalsaro.ui.activity.MainActivity
+import com.zalsaro.zalsaro.viewmodel.request.RequestNodeViewModel
 import kotlinx.coroutines.runBlocking
+import me.hgj.jetpackmvvm.state.ResultState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,6 +64,16 @@ class NodePickerTest {
         idleUntil { connect.text == "点击断开" }
         connect.performClick()
         assertEquals(3, runBlocking { apiService.getNodeList() }.data.first().id)
+    }
+
+    @Test
+    fun noGroupsLeavesAnEmptyPicker() {
+        activity.findViewById<View>(R.id.node).performClick()
+        idleUntil { nav.currentDestination!!.id == R.id.nodeFragement }
+        val picker = activity.supportFragmentManager.findFragmentById(R.id.host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+        ViewModelProvider(picker)[RequestNodeViewModel::class.java].groups.value = ResultState.onAppSuccess(ServerGroupData(arrayListOf()))
+        idleFor(100)
+        assertEquals(0, activity.findViewById<ViewPager2>(R.id.view_pager).adapter!!.itemCount)
     }
 
     @Test

@@ -41,7 +41,7 @@ class TokenRefreshInterceptor : Interceptor {
                 header("uuid", "klsjdlkjslkjaskljdlkasjdkasjlkdsa")
             }.build()
         } else {
-            lockCall.request()
+            return response
         }
         response.close()
         return chain.proceed(updateRequest)

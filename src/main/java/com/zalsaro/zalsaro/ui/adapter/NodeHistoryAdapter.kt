@@ -15,6 +15,7 @@ class NodeHistoryAdapter(list: MutableList<ServerNode>) :
 
     override fun convert(holder: BaseViewHolder, item: ServerNode) {
         holder.setText(R.id.item_title, item.title)
+        holder.setText(R.id.item_group_title, "")
         if (!item.servertitle.isNullOrEmpty()) {
             holder.setText(R.id.item_group_title, item.servertitle)
         }

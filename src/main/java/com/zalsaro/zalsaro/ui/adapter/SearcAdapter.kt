@@ -13,6 +13,7 @@ class SearcAdapter(list: MutableList<ServerNode>) : BaseQuickAdapter<ServerNode,
     }
     override fun convert(holder: BaseViewHolder, item: ServerNode) {
         holder.setText(R.id.item_title, item.title)
+        holder.setText(R.id.item_group_title, "")
         if (!item.servertitle.isNullOrEmpty()) {
             holder.setText(R.id.item_group_title, item.servertitle)
         }

@@ -201,7 +201,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         else -> "未知状态"
     }
     /** 当前VPN连接状态 **/
-    private var vpnStatus: ConnectionStatus? = ConnectionStatus.LEVEL_RECONNECTING
+    private var vpnStatus: ConnectionStatus? = ConnectionStatus.LEVEL_NOTCONNECTED
     private var vpnManager: VpnManager? = null
     private var softwebBean: SoftwebBean? = null
     /** 请求数据的ViewModel */

@@ -161,7 +161,7 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
         // updated 300 ms later. Code reading mViewModel.nodes in that gap sees rows the list does
         // not show yet.
         requestModel.nodes.observe(viewLifecycleOwner, Observer { response ->
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // First update nodes data
                 mViewModel.nodes = ArrayList(response.listData)
                 

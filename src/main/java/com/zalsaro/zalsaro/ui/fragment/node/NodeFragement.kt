@@ -67,7 +67,7 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
             requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).adapter?.notifyDataSetChanged()
             // Every group page is kept off-screen, so switching tabs does not recreate a child.
             requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)
-                .offscreenPageLimit = fragments.size
+                .offscreenPageLimit = fragments.size.coerceAtLeast(1)
             loadsir.showSuccess()
         }, {
             loadsir.showLoadError(it.errorMsg)
