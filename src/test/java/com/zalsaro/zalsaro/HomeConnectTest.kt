@@ -104,6 +104,11 @@ class HomeConnectTest {
         idleUntil { text(R.id.status_connect) == "点击开始连接" }
         idleFor(30_000)
         assertEquals("连接超时", text(R.id.tv_vpn_raw_status))
+        activity.findViewById<View>(R.id.status_connect).performClick()
+        activity.findViewById<View>(R.id.state_history).performClick()
+        idleFor(30_000)
+        activity.onBackPressed()
+        idleUntil { text(R.id.status_connect) == "点击开始连接" }
     }
 
     @Test

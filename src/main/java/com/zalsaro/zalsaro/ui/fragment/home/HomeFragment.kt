@@ -509,6 +509,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         super.onDestroyView()
         vpnManager?.release()
         vpnManager = null
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
@@ -518,8 +519,8 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
 
     // 连接超时处理
     private fun onConnectTimeout(fragment: HomeFragment) {
-        // Runs on `handler` 30 s after connectVpn; onDestroy clears it so it cannot fire on a
-        // destroyed fragment.
+        // Runs on `handler` 30 s after connectVpn; onDestroyView clears it so it cannot fire on a
+        // fragment without its view.
         if (fragment.vpnStatus != ConnectionStatus.LEVEL_CONNECTED) {
             fragment.stopVpn()
             fragment.updateConnectUi(ConnectionStatus.LEVEL_NOTCONNECTED, "连接超时")
