@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.zalsaro.tuzi.R
 import com.zalsaro.zalsaro.app.network.apiService
-import com.zalsaro.zalsaro.data.model.bean.ServerGroupData
 import com.zalsaro.zalsaro.app.weight.viewpager.ScaleTransitionPagerTitleView
+import com.zalsaro.zalsaro.data.model.bean.ServerGroupData
 import com.zalsaro.zalsaro.ui.activity.MainActivity
 import com.zalsaro.zalsaro.viewmodel.request.RequestNodeViewModel
 import kotlinx.coroutines.runBlocking
