@@ -9,12 +9,12 @@ class AuthInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
         LoginHelper.getLoginInfo()?.let {
-            builder.header("token", it.access_token).build()
-            builder.header("username", it.username).build()
-            builder.header("type", "access_token").build()
-            builder.header("uuid", "access_token").build()
+            builder.header("token", it.access_token)
+            builder.header("username", it.username)
+            builder.header("type", "access_token")
+            builder.header("uuid", "access_token")
         }
-        builder.header("device", "Android").build()
+        builder.header("device", "Android")
         return chain.proceed(builder.build())
     }
 

@@ -15,6 +15,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
 import java.util.concurrent.TimeUnit
 
+val apiService: ApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    /** 获取网络请求接口类  */
+    NetworkApi.getInstance().getApi(ApiService::class.java, "https://v2.api.example/")
+}
+
 class NetworkApi : BaseNetworkApi() {
     companion object {
         private val instance = lazy(LazyThreadSafetyMode.SYNCHRONIZED)

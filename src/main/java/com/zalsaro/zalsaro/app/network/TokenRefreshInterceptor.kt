@@ -24,15 +24,15 @@ class TokenRefreshInterceptor : Interceptor {
         chain: Interceptor.Chain
     ): Response {
         val info = LoginHelper.getLoginInfo() ?: return response
-        val lockCall = apiService.refreshToken(
+        val refreshCall = apiService.refreshToken(
             info.username, info.password,
             "ksjfjsaklfjdslkjfsdlkjflksajfkldsjlksd"
         )
-        val lockResponse = lockCall.execute();
-        if (lockResponse.code() == 401) LoginHelper.setLoggedIn(false)
-        val lock = lockResponse.body();
-        val tokenData = lock?.data
-        val updateRequest = if (lock != null && tokenData != null) {
+        val refreshResponse = refreshCall.execute()
+        if (refreshResponse.code() == 401) LoginHelper.setLoggedIn(false)
+        val refreshBody = refreshResponse.body()
+        val tokenData = refreshBody?.data
+        val updateRequest = if (refreshBody != null && tokenData != null) {
             LoginHelper.setLoginInfo(tokenData)
             chain.request().newBuilder().apply {
                 header("token", tokenData.access_token)

@@ -6,6 +6,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
+/**
+ * Shared instance; synchronized lazy builds it once across threads.
+ */
+val HttpRequestCoroutine by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    HttpRequestManger()
+}
+
 class HttpRequestManger {
     var servernode_id: Int = 0
 
