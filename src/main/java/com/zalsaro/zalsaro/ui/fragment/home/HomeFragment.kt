@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
 import com.kingja.loadsir.core.LoadService
@@ -21,15 +20,16 @@ import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
 import com.zalsaro.zalsaro.app.ext.VpnPermissionHelper
 import com.zalsaro.zalsaro.app.ext.decodeBase64
+import com.zalsaro.zalsaro.app.ext.formatDate
 import com.zalsaro.zalsaro.app.ext.loadServiceInit
 import com.zalsaro.zalsaro.app.ext.safeNavigate
 import com.zalsaro.zalsaro.app.ext.showError
 import com.zalsaro.zalsaro.app.ext.showLoadError
 import com.zalsaro.zalsaro.app.ext.showLoading
+import com.zalsaro.zalsaro.app.util.DeviceUuidFactory
 import com.zalsaro.zalsaro.app.util.LoginHelper
 import com.zalsaro.zalsaro.data.model.bean.ServerNode
 import com.zalsaro.zalsaro.data.model.bean.SoftwebBean
-import com.zalsaro.zalsaro.data.model.bean.UserinfoResponse
 import com.zalsaro.zalsaro.databinding.FragmentHomeBinding
 import com.zalsaro.zalsaro.viewmodel.request.RequestHomeViewModel
 import com.zalsaro.zalsaro.viewmodel.state.HomeViewModel
@@ -61,7 +61,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
 
         // 重新获取IP
         fun refresh() {
-            refreshUserInfo()
+            refreshIp()
 
         }
         // 连接记录
@@ -119,7 +119,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
                     mViewModel.ipStatus.set("正在获取IP中...")
                     delay(800)
                     // 获取IP
-                    getRequestViewModel().getIp()
+                    requestViewModel.getIp()
                 }
 
               }
@@ -205,13 +205,12 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
     private var vpnManager: VpnManager? = null
     private var softwebBean: SoftwebBean? = null
     /** 请求数据的ViewModel */
-    private val viewModel: RequestHomeViewModel by viewModels()
+    private val requestViewModel: RequestHomeViewModel by viewModels()
 
-    fun refreshUserInfo() {
-        getRequestViewModel().getIp()
+    fun refreshIp() {
+        requestViewModel.getIp()
     }
 
-    private fun getRequestViewModel(): RequestHomeViewModel = viewModel
     @SuppressLint("ResourceAsColor")
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.viewModel = mViewModel
@@ -224,7 +223,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         loadsir = loadServiceInit(requireView().findViewById<LinearLayout>(R.id.home_main)) {
             if (LoginHelper.isLoggedIn()) {
                 loadsir.showLoading()
-                getRequestViewModel().requestUserinfo(appViewModel.loginInfo.value!!.username)
+                requestViewModel.requestUserinfo(appViewModel.loginInfo.value!!.username)
             } else {
                 nav().safeNavigate {}
             }
@@ -278,21 +277,21 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         }
 
         // 清除用户手动断开标志
-        com.zalsaro.zalsaro.app.util.LoginHelper.setUserStopped(false)
-        val localPort = com.zalsaro.zalsaro.app.util.LoginHelper.getPort()
-        val androidId = com.zalsaro.zalsaro.app.util.DeviceUuidFactory.getInstance(context).deviceUuid.toString()
+        LoginHelper.setUserStopped(false)
+        val localPort = LoginHelper.getPort()
+        val androidId = DeviceUuidFactory.getInstance(context).deviceUuid.toString()
         // 服务器ID_设备ID_android_用户名
         val vpnUsername = id.toString() + "_" + androidId + "_android_" + appViewModel.loginInfo.value!!.username
         try {
             // Timestamp mode passes the formatted current date as the third argument; otherwise
             // null is passed.
-            if(!com.zalsaro.zalsaro.app.util.LoginHelper.isTimestampEnabled()){
+            if(!LoginHelper.isTimestampEnabled()){
                 vpnManager?.connect(openvpnconfig, "tt", null, vpnUsername, appViewModel.loginInfo.value!!.password, localPort.toString())
             }else{
                 vpnManager?.connect(
                     openvpnconfig,
                     "tt",
-                     com.zalsaro.zalsaro.app.ext.formatDate(Date()),
+                     formatDate(Date()),
                     vpnUsername,
                     appViewModel.loginInfo.value!!.password, localPort.toString()
                 )
@@ -349,7 +348,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
             }
 
             // 启动鉴权连接
-            getRequestViewModel().authenticate(appViewModel.loginInfo.value!!.username)
+            requestViewModel.authenticate(appViewModel.loginInfo.value!!.username)
             updateConnectUi(
                 ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, "正在验证...."
             )
@@ -376,12 +375,12 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         if (message.isNotEmpty()) {
            requireView().findViewById<TextView>(R.id.tv_vpn_raw_status).text = message
         }
-        val _gif = requireView().findViewById<ImageView>(R.id.bg_connect_on)
+        val connectImage = requireView().findViewById<ImageView>(R.id.bg_connect_on)
         if (state == ConnectionStatus.LEVEL_CONNECTED) {
-            _gif.visibility = View.GONE
+            connectImage.visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.bg_connect_tow).visibility = View.VISIBLE
         } else {
-            _gif.visibility = View.VISIBLE
+            connectImage.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.bg_connect_tow).visibility = View.GONE
         }
 
@@ -392,9 +391,9 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
     }
 
     override fun observeData() {
-        getRequestViewModel().userinfoLiveData.observe(viewLifecycleOwner) {
+        requestViewModel.userinfoLiveData.observe(viewLifecycleOwner) {
             if (it.isSuccess) {
-                (appViewModel.userinfoLiveData as MutableLiveData<UserinfoResponse?>).value = it.data
+                appViewModel.userinfoLiveData.value = it.data
                 softwebBean = it.data?.softweb
                 loadsir.showSuccess()
 
@@ -408,8 +407,8 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         }
         /** 服务器配置  **/
         // An answer already held when the view is rebuilt was acted on before; only new answers act.
-        val handledNode = getRequestViewModel().serverNodeLiveData.value
-        getRequestViewModel().serverNodeLiveData.observe(viewLifecycleOwner) { resultState ->
+        val handledNode = requestViewModel.serverNodeLiveData.value
+        requestViewModel.serverNodeLiveData.observe(viewLifecycleOwner) { resultState ->
             if (resultState === handledNode) return@observe
             parseState(resultState, {
 
@@ -417,10 +416,10 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
                 // selected node with a null id ends the handler without connecting.
                 if (sharedViewModel.selectedNodeLiveData.value == null) {
                     selectedNode = it.servernode
-                    getRequestViewModel().connectVpn(it.servernode.id.toInt())
+                    requestViewModel.connectVpn(it.servernode.id)
 
                 } else {
-                    getRequestViewModel().connectVpn(sharedViewModel.selectedNodeLiveData.value?.id ?: return@parseState)
+                    requestViewModel.connectVpn(sharedViewModel.selectedNodeLiveData.value?.id ?: return@parseState)
                 }
             }, {
                 updateConnectUi(ConnectionStatus.LEVEL_NOTCONNECTED)
@@ -436,8 +435,8 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
         }
 
         /** 链接服务器配置  **/
-        val handledConfig = getRequestViewModel().vpnLiveData.value
-        getRequestViewModel().vpnLiveData.observe(viewLifecycleOwner) { resultState ->
+        val handledConfig = requestViewModel.vpnLiveData.value
+        requestViewModel.vpnLiveData.observe(viewLifecycleOwner) { resultState ->
             if (resultState === handledConfig) return@observe
             if (resultState.isSuccess) {
                "openvpnconfigResponse".logd()
@@ -467,11 +466,10 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
 
         }
         //获取ip
-        getRequestViewModel().ipLiveData.observe(viewLifecycleOwner) {
-            val data = it.isSuccess
+        requestViewModel.ipLiveData.observe(viewLifecycleOwner) {
 
             // On failure the text asks the user to tap to fetch the IP again.
-            mViewModel.ipStatus.set(if (data) it.data else "超时,点击重新获取")
+            mViewModel.ipStatus.set(if (it.isSuccess) it.data else "超时,点击重新获取")
         }
         // 刷新
         sharedViewModel.refreshLiveData.observe(viewLifecycleOwner) {
@@ -488,7 +486,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeBinding>(), VpnMana
     override fun lazyLoadData() {
         if (LoginHelper.isLoggedIn()) {
             loadsir.showLoading()
-            getRequestViewModel().requestUserinfo(appViewModel.loginInfo.value!!.username)
+            requestViewModel.requestUserinfo(appViewModel.loginInfo.value!!.username)
         } else {
             // 未登录时延迟处理
             Handler().postDelayed({

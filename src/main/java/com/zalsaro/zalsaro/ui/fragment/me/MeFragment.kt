@@ -34,9 +34,7 @@ class MeFragment : BaseFragment<MeViewModel, FragmentMeBinding>() {
     private lateinit var loadService: LoadService<Any>
     private var userInfo: UserInfo? = null
     private var softweb: SoftwebBean? = null
-    private val requestViewModelLazy: RequestMeViewModel by viewModels()
-    private val requestViewModel: RequestMeViewModel
-        get() = requestViewModelLazy
+    private val requestViewModel: RequestMeViewModel by viewModels()
 
     override fun observeData() {
         // Bound to viewLifecycleOwner so the observers are dropped when the view is destroyed and
