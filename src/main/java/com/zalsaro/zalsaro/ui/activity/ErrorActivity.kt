@@ -59,7 +59,7 @@ class ErrorActivity: BaseActivity<BaseViewModel, ActivityErrorBinding>() {
                         try {
                             // Any failure to launch, such as no app handling this chat scheme,
                             // shows the install prompt instead of crashing.
-                            startActivity(Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")))
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")))
                         } catch (e: Exception) {
                             ToastUtils.showShort("请先安装QQ")
                         }

@@ -36,13 +36,13 @@ class DropFragment : BaseFragment<DropViewModel, FragmentDropBinding>() {
         return view as T?
     }
     override fun initView(savedInstanceState: Bundle?) {
-        val toolbar=findCachedView<Toolbar>(R.id.toolbar) as Toolbar
-        val drop_st=findCachedView<SwitchButton>(R.id.drop_st) as SwitchButton
-        val drop_net=findCachedView<SwitchButton>(R.id.drop_net) as SwitchButton
-        val drop_loca=findCachedView<SwitchButton>(R.id.drop_loca) as SwitchButton
-        val reconnect=findCachedView<EditText>(R.id.reconect_cunt) as EditText
+        val toolbar=findCachedView<Toolbar>(R.id.toolbar)!!
+        val drop_st=findCachedView<SwitchButton>(R.id.drop_st)!!
+        val drop_net=findCachedView<SwitchButton>(R.id.drop_net)!!
+        val drop_loca=findCachedView<SwitchButton>(R.id.drop_loca)!!
+        val reconnect=findCachedView<EditText>(R.id.reconect_cunt)!!
         mActivity.setSupportActionBar(toolbar)
-        (findCachedView<TextView>(R.id.tv_title) as TextView).text="掉线设置"
+        findCachedView<TextView>(R.id.tv_title)!!.text="掉线设置"
         toolbar.initClose("") {
             nav().popBackStack()
         }
@@ -78,35 +78,35 @@ class DropFragment : BaseFragment<DropViewModel, FragmentDropBinding>() {
         }
     }
     // The three drop modes exclude each other: switching one on turns the others off.
-    private fun onStSwitchChanged(di:CompoundButton,b:Boolean){
-        LoginHelper.setDropSt(b)
+    private fun onStSwitchChanged(button:CompoundButton,checked:Boolean){
+        LoginHelper.setDropSt(checked)
         // Turning another switch off fires its own listener, which stores false for that mode.
         // When b is false, the assignment sets true on a switch that is already checked, so
         // switching a mode off leaves the others unchanged.
-        if(findCachedView<SwitchButton>(R.id.drop_net)?.isChecked as Boolean){
-            findCachedView<SwitchButton>(R.id.drop_net)?.isChecked=!b
+        if(findCachedView<SwitchButton>(R.id.drop_net)!!.isChecked){
+            findCachedView<SwitchButton>(R.id.drop_net)?.isChecked=!checked
         }
-        if(findCachedView<SwitchButton>(R.id.drop_loca)?.isChecked as Boolean){
-            findCachedView<SwitchButton>(R.id.drop_loca)?.isChecked=!b
+        if(findCachedView<SwitchButton>(R.id.drop_loca)!!.isChecked){
+            findCachedView<SwitchButton>(R.id.drop_loca)?.isChecked=!checked
         }
     }
 
-    private fun onNetSwitchChanged(di:CompoundButton,b:Boolean){
-        LoginHelper.setDropNet(b)
-        if(findCachedView<SwitchButton>(R.id.drop_st)?.isChecked as Boolean){
-            findCachedView<SwitchButton>(R.id.drop_st)?.isChecked=!b
+    private fun onNetSwitchChanged(button:CompoundButton,checked:Boolean){
+        LoginHelper.setDropNet(checked)
+        if(findCachedView<SwitchButton>(R.id.drop_st)!!.isChecked){
+            findCachedView<SwitchButton>(R.id.drop_st)?.isChecked=!checked
         }
-        if(findCachedView<SwitchButton>(R.id.drop_loca)?.isChecked as Boolean){
-            findCachedView<SwitchButton>(R.id.drop_loca)?.isChecked=!b
+        if(findCachedView<SwitchButton>(R.id.drop_loca)!!.isChecked){
+            findCachedView<SwitchButton>(R.id.drop_loca)?.isChecked=!checked
         }
     }
-    private fun onLocaSwitchChanged(di: CompoundButton, b:Boolean){
-        LoginHelper.setDropLoca(b)
-        if(findCachedView<SwitchButton>(R.id.drop_net)?.isChecked as Boolean){
-            findCachedView<SwitchButton>(R.id.drop_net)?.isChecked=!b
+    private fun onLocaSwitchChanged(button: CompoundButton, checked:Boolean){
+        LoginHelper.setDropLoca(checked)
+        if(findCachedView<SwitchButton>(R.id.drop_net)!!.isChecked){
+            findCachedView<SwitchButton>(R.id.drop_net)?.isChecked=!checked
         }
-        if(findCachedView<SwitchButton>(R.id.drop_st)?.isChecked as Boolean){
-            findCachedView<SwitchButton>(R.id.drop_st)?.isChecked=!b
+        if(findCachedView<SwitchButton>(R.id.drop_st)!!.isChecked){
+            findCachedView<SwitchButton>(R.id.drop_st)?.isChecked=!checked
         }
     }
     override fun onDestroyView() {

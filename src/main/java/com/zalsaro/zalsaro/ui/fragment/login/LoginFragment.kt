@@ -26,7 +26,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
      */
     inner class ClickHandler{
         fun openRegister(){
-            startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://vip.example/reg")));
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vip.example/reg")))
         }
         fun login(){
             // The account is checked before the password, and the request is sent only when both
@@ -50,12 +50,12 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
     override fun observeData() {
         // Observing with viewLifecycleOwner drops this observer when the view is destroyed.
         requestViewModel.loginLiveData.observe(viewLifecycleOwner){resultState ->
-            parseState(resultState,{set: LoginInfo ->
-                LoginHelper.setLoginInfo(set)
+            parseState(resultState,{loginInfo: LoginInfo ->
+                LoginHelper.setLoginInfo(loginInfo)
                 // The login state is stored before the app and event models are updated, so their
                 // observers already see it. Leaving the screen comes last.
                 LoginHelper.setLoggedIn(true)
-                appViewModel.loginInfo.value=set
+                appViewModel.loginInfo.value=loginInfo
                 sharedViewModel.refreshLiveData.value=true
                 nav().popBackStack()
             },{error: AppException ->

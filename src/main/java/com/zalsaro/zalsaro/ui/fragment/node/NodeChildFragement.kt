@@ -123,11 +123,11 @@ class NodeChildFragement : BaseFragment<NodeChildViewModel, FragmentListBinding>
         
         swipeRefresh.apply {
             // Adjust refresh trigger distance
-            setDistanceToTriggerSync(SizeUtils.dp2px(100f).toInt())
+            setDistanceToTriggerSync(SizeUtils.dp2px(100f))
             
             // Set end target offset
-            setProgressViewEndTarget(true, SizeUtils.dp2px(100f).toInt())
-            setProgressViewOffset(true, 0, SizeUtils.dp2px(100f).toInt())
+            setProgressViewEndTarget(true, SizeUtils.dp2px(100f))
+            setProgressViewOffset(true, 0, SizeUtils.dp2px(100f))
             
             // Use theme colors
             setColorSchemeResources(

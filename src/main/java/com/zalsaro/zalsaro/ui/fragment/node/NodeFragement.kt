@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.viewpager2.widget.ViewPager2
 import com.kingja.loadsir.core.LoadService
 import com.zalsaro.zalsaro.R
 import com.zalsaro.zalsaro.app.base.BaseFragment
@@ -64,9 +65,9 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
             }
             requireView().findViewById<MagicIndicator>(R.id.magic_indicator).getNavigator().notifyDataSetChanged()
             // Safe call: if the pager has no adapter yet, nothing is notified.
-            requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).adapter?.notifyDataSetChanged()
+            requireView().findViewById<ViewPager2>(R.id.view_pager).adapter?.notifyDataSetChanged()
             // Every group page is kept off-screen, so switching tabs does not recreate a child.
-            requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)
+            requireView().findViewById<ViewPager2>(R.id.view_pager)
                 .offscreenPageLimit = fragments.size.coerceAtLeast(1)
             loadsir.showSuccess()
         }, {
@@ -78,7 +79,7 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
         // The loading, error and success states cover the pager; retry shows loading again and
         // repeats the initData request.
         loadsir =
-            loadServiceInit(requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)) {
+            loadServiceInit(requireView().findViewById<ViewPager2>(R.id.view_pager)) {
                 //点击重试的点击事件
                 loadsir.showLoading()
                 // Needs loginInfo to hold a value; the !! throws NullPointerException otherwise.
@@ -90,10 +91,10 @@ class NodeFragement : BaseFragment<NodeViewModel, FragmentNodeBinding>() {
         toolbar.initClose("") {
             nav().popBackStack()
         }
-        requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)
+        requireView().findViewById<ViewPager2>(R.id.view_pager)
             .initPager(this, fragments)
         requireView().findViewById<MagicIndicator>(R.id.magic_indicator)
-            .bindViewPager2(requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager), titles)
+            .bindViewPager2(requireView().findViewById<ViewPager2>(R.id.view_pager), titles)
     }
 
     override fun onDestroyView() {
