@@ -7,7 +7,7 @@ import com.zalsaro.zalsaro.data.model.bean.ServerNode
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.ext.request
 
-class RequestNodeListHViewModel : BaseViewModel() {
+class RequestNodeListHistoryViewModel : BaseViewModel() {
 
     var nodes = MutableLiveData<ListDataUiState<ServerNode>>()
     var page = 1

@@ -22,7 +22,7 @@ import com.zalsaro.zalsaro.app.ext.showLoading
 import com.zalsaro.zalsaro.app.weight.recyclerview.SpaceItemDecoration
 import com.zalsaro.zalsaro.databinding.FragmentListhistoryBinding
 import com.zalsaro.zalsaro.ui.adapter.NodeHistoryAdapter
-import com.zalsaro.zalsaro.viewmodel.request.RequestNodeListHViewModel
+import com.zalsaro.zalsaro.viewmodel.request.RequestNodeListHistoryViewModel
 import com.zalsaro.zalsaro.viewmodel.state.NodeListHistoryViewModel
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import me.hgj.jetpackmvvm.ext.nav
@@ -30,7 +30,7 @@ import me.hgj.jetpackmvvm.ext.nav
 // 历史节点列表 Fragment：支持加载更多、下拉刷新、节点选择后返回给之前界面
 class ConnecthistoryFragment : BaseFragment<NodeListHistoryViewModel, FragmentListhistoryBinding>() {
     private val nodeAdapter by lazy { NodeHistoryAdapter(arrayListOf()) }
-    private val requestViewModel: RequestNodeListHViewModel by viewModels()
+    private val requestViewModel: RequestNodeListHistoryViewModel by viewModels()
     private lateinit var loadsir: LoadService<Any>
 
     override fun getLayoutId(): Int{
