@@ -31,15 +31,13 @@ class RequestHomeViewModel : BaseViewModel() {
     fun getIp() {
         request({ apiService.getIp() },
             {
-                val state = UpdateUiState(isSuccess = true, data = it)
                 // Assigning value must happen on the main thread, or LiveData throws.
-                ipLiveData.value = state
+                ipLiveData.value = UpdateUiState(isSuccess = true, data = it)
             },
             {
                 // The failure state leaves result unset. errorMsg and errorCode both come from the
                 // same error object.
-                val state = UpdateUiState<String>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
-                ipLiveData.value = state
+                ipLiveData.value = UpdateUiState<String>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
             })
     }
 
@@ -48,12 +46,10 @@ class RequestHomeViewModel : BaseViewModel() {
             {
                 // Only the success state records id, so observers can tell which server the result
                 // is for; failure states carry no server id.
-                val state = UpdateUiState(isSuccess = true, data = it, serverId = id)
-                vpnLiveData.value = state
+                vpnLiveData.value = UpdateUiState(isSuccess = true, data = it, serverId = id)
             },
             {
-                val state = UpdateUiState<String>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
-                vpnLiveData.value = state
+                vpnLiveData.value = UpdateUiState<String>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
             },
             finish = {}
             )
@@ -62,12 +58,10 @@ class RequestHomeViewModel : BaseViewModel() {
     fun requestUserinfo(username: String) {
         request({ apiService.getUserinfo(username) },
             {
-                val state = UpdateUiState(isSuccess = true, data = it)
-                userinfoLiveData.value = state
+                userinfoLiveData.value = UpdateUiState(isSuccess = true, data = it)
             },
             {
-                val state = UpdateUiState<UserinfoResponse>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
-                userinfoLiveData.value = state
+                userinfoLiveData.value = UpdateUiState<UserinfoResponse>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
             },
             finish = {}
         )

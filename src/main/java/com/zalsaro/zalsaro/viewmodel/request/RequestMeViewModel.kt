@@ -17,13 +17,11 @@ class RequestMeViewModel : BaseViewModel() {
     fun requestUserinfo(username: String) {
         request({ apiService.getUserinfo(username) },
             {
-                val state = UpdateUiState(isSuccess = true, data = it)
-                userinfoLiveData.value = state
+                userinfoLiveData.value = UpdateUiState(isSuccess = true, data = it)
             },
             {
                 // The failure state has no result, only errorMsg and errorCode.
-                val state = UpdateUiState<UserinfoResponse>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
-                userinfoLiveData.value = state
+                userinfoLiveData.value = UpdateUiState<UserinfoResponse>(isSuccess = false, errorMsg =  it.errorMsg, errorCode = it.errCode)
             },
             finish = {}
         )
